@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
@@ -85,7 +86,7 @@ public class PKICertPathChecker extends PKIXCertPathChecker {
      */
     private static ASN1Sequence getAsn1SequenceOctetString(byte[] asn1Bytes)
             throws IOException {
-        ASN1Object obj = ASN1Object.fromByteArray(asn1Bytes);
+        ASN1Object obj = ASN1Primitive.fromByteArray(asn1Bytes);
         return ASN1Sequence.getInstance(((DEROctetString) obj).getOctets());
     }
 }
