@@ -330,7 +330,7 @@ public class InformationManager implements IRequestStateChangeListener{
     }
 
     public String getPrime(){
-        return "http://portal.example/index.html";
+        return System.getProperty("vode.backend", "http://portal.example") + "/index.html";
     }
 
     public long getDistantTimeStampOffer() {

@@ -135,8 +135,8 @@ public class RequestURLBuilder {
 	 */
 	public static String PATH = "vod-webapp";
 
-	public static String BASE = "http://content-service.example";
-	public static String BASE_CGU = "https://terms-cdn.example";
+	public static String BASE = System.getProperty("vode.backend", "http://content-service.example");
+	public static String BASE_CGU = System.getProperty("vode.terms", "https://terms-cdn.example");
 	public static String WT = "https://secure-portal.example/vode";
 	public static String WT_nosso = "http://portal.example/vode";
 	
@@ -147,7 +147,7 @@ public class RequestURLBuilder {
 	public static String PREFIX_COMPLETION = "http://suggest-service.example/proxy/cmplnewtv/?query=";
 	public static String SUFFIX_COMPLETION = "&originId=04-VODE&searchType=0";
 
-	public static String BASE_AMP = "http://portal.example/amp_generic";
+	public static String BASE_AMP = System.getProperty("vode.push", "http://portal.example/amp_generic");
 
 	public static String getConfigURL() {
 		String URL = BASE + "/" + MEDIA + "/" + APPNAME_CONFIG + "/" + CONFIG_FILENAME;
