@@ -1,0 +1,63 @@
+package com.android.toolbox.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The toolbox alone: a plain Application instead of the app's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CustomFragmentManagerTest {
+
+    private static final int CONTAINER = 0x1001;
+
+    public static class HomeFragment extends Fragment {
+    }
+
+    public static class SheetFragment extends Fragment {
+    }
+
+    @Test
+    public void tagsByClassNamePopsAndClearsTheBackStack() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(CONTAINER);
+        activity.setContentView(container);
+        CustomFragmentManager manager = new CustomFragmentManager(activity, activity.getSupportFragmentManager());
+        FragmentManager fragments = manager.getFragmentManager();
+
+        Fragment home = new HomeFragment();
+        Fragment sheet = new SheetFragment();
+        manager.insertFragmentToActivity(CONTAINER, home, true, null);
+        fragments.executePendingTransactions();
+        manager.insertFragmentToActivity(CONTAINER, sheet, true, null);
+        fragments.executePendingTransactions();
+        assertSame(sheet, fragments.findFragmentByTag("SheetFragment"));
+        assertEquals(2, manager.getBackStackEntryCount());
+        assertSame(sheet, manager.getLastStackedFragment());
+
+        manager.popBackStack();
+        assertEquals(1, manager.getBackStackEntryCount());
+        assertSame(home, manager.getLastStackedFragment());
+        assertSame(home, fragments.findFragmentById(CONTAINER));
+
+        manager.insertFragmentToActivity(CONTAINER, new SheetFragment(), true, null);
+        fragments.executePendingTransactions();
+        manager.clearBackstack();
+        assertEquals(0, manager.getBackStackEntryCount());
+        assertNull(manager.getLastStackedFragment());
+        assertNull(fragments.findFragmentById(CONTAINER));
+    }
+}
