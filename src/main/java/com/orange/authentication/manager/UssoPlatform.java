@@ -6,6 +6,9 @@ package com.orange.authentication.manager;
  */
 final class UssoPlatform 
 {
+	/** Sign-in base of this machine (setting vode.sso, e.g. http://127.0.0.1:18081/); unset = the hosts below. */
+	private static final String SSO = System.getProperty("vode.sso");
+
 	/***********************************************************************************************
 	 * 
 	 * CONSTRUCTORS. 
@@ -29,6 +32,7 @@ final class UssoPlatform
 	 */
 	static String getUssoUri()
 	{
+		if (SSO != null) return SSO;
 		switch(getCurrentPlatform())	
 		{
 		case PROD_COM_PLATFORM:
@@ -55,6 +59,7 @@ final class UssoPlatform
 	 */
 	static String getUssoImplicitUri()
 	{
+		if (SSO != null) return SSO;
 		switch(getCurrentPlatform())	
 		{
 		case PROD_COM_PLATFORM:
@@ -80,6 +85,7 @@ final class UssoPlatform
 	 */
 	static String getOtpUri() throws IllegalArgumentException
 	{
+		if (SSO != null) return SSO;
 		switch(getCurrentPlatform())
     	{
     	case PROD_OFR_PLATFORM:
