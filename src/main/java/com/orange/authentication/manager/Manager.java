@@ -45,6 +45,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.impl.conn.DefaultClientConnectionOperator;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -58,7 +59,15 @@ abstract class Manager implements OLAuthenticationInterface {
 	// Builds the client with a per-connection TLS scheme loaded from the raw BKS resource, a
 	// redirect filter and 30 s timeouts.
 	static AbstractHttpClient createAbstractHttpClient(final Context context) {
-		final DefaultHttpClient httpClient = new DefaultHttpClient();
+		final DefaultHttpClient httpClient = new DefaultHttpClient() {
+
+			// httpclient 4.5 reads only a factory class name: the factory object set below is used here
+			@Override
+			protected ClientConnectionManager createClientConnectionManager() {
+				return ((ClientConnectionManagerFactory) getParams().getParameter(
+					"http.connection-manager.factory-object")).newInstance(getParams(), SchemeRegistryFactory.createDefault());
+			}
+		};
 		final AbstractHttpClient client = httpClient; // in order to be used in the following nested class
 
 		// HttpClient reads this factory when it first creates its connection manager, so it must

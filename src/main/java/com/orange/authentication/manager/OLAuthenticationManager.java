@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -46,6 +48,9 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 				Security.addProvider(new BouncyCastleProvider());
 			}
 			mHttpClient = Manager.createAbstractHttpClient(context.getApplicationContext());
+			// a wassup cookie goes to the hosts that end with its domain, as with the platform's client (the default
+			// spec of httpclient 4.5 sends a cookie made here, which has no domain attribute, only to that very host)
+			HttpClientParams.setCookiePolicy(mHttpClient.getParams(), CookiePolicy.NETSCAPE);
 		}
 		return mHttpClient;
 	}
