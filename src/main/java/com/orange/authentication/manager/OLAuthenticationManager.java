@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,7 +12,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.AbstractHttpClient;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * Entry point of the authentication library: starts an authentication by the type of its parameters, tells the
@@ -43,10 +41,6 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 	 */
 	public synchronized HttpClient getHttpClient(Context context) {
 		if (mHttpClient == null) {
-			// the trust store of the library is a BKS key store, which the JVM knows only from Bouncy Castle
-			if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
-				Security.addProvider(new BouncyCastleProvider());
-			}
 			mHttpClient = Manager.createAbstractHttpClient(context.getApplicationContext());
 			// a wassup cookie goes to the hosts that end with its domain, as with the platform's client (the default
 			// spec of httpclient 4.5 sends a cookie made here, which has no domain attribute, only to that very host)
