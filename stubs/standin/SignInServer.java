@@ -110,9 +110,10 @@ public final class SignInServer {
         sServer = server;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         start();
         System.out.println("Sign-in stand-in on http://127.0.0.1:" + PORT + "/");
+        Thread.currentThread().join();
     }
 
     private interface Handler {
@@ -199,7 +200,8 @@ public final class SignInServer {
             if (account == null) {
                 return new String[] {"403", "text/plain", "Not recognised: " + recognised};
             }
-            cookie = newCookie(account, false);
+            // the library keeps an implicit cookie up to two months, whatever its type
+            cookie = newCookie(account, true);
         }
         Map<String, String> values = values(account, cookie);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<userinfo>\n");

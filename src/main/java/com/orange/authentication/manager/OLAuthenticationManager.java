@@ -134,8 +134,10 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 
 	@Override
 	public boolean setPlatform(OLUssoPlatformType platform) {
-		mPlatform = platform;
-		return true;
+		if (platform != null) {
+			mPlatform = platform;
+		}
+		return platform != null;
 	}
 
 	public OLUssoPlatformType getPlatform() {
@@ -144,8 +146,10 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 
 	@Override
 	public boolean setMCO(OLUssoMCO mco) {
-		mMco = mco;
-		return true;
+		if (mco != null) {
+			mMco = mco;
+		}
+		return mco != null;
 	}
 
 	public OLUssoMCO getMCO() {
