@@ -5,13 +5,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.cookie.params.CookieSpecPNames;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.cookie.DateUtils;
 
 /**
  * Entry point of the authentication library: starts an authentication by the type of its parameters, tells the
@@ -42,9 +45,12 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 	public synchronized HttpClient getHttpClient(Context context) {
 		if (mHttpClient == null) {
 			mHttpClient = Manager.createAbstractHttpClient(context.getApplicationContext());
-			// a wassup cookie goes to the hosts that end with its domain, as with the platform's client (the default
-			// spec of httpclient 4.5 sends a cookie made here, which has no domain attribute, only to that very host)
+			// cookies as with the platform's client: a wassup cookie goes to the hosts that end with its domain (the
+			// default spec of httpclient 4.5 sends a cookie made here, with no domain attribute, to that very host
+			// only), and the usual expiry date formats are read
 			HttpClientParams.setCookiePolicy(mHttpClient.getParams(), CookiePolicy.NETSCAPE);
+			mHttpClient.getParams().setParameter(CookieSpecPNames.DATE_PATTERNS,
+				Arrays.asList(DateUtils.PATTERN_RFC1123, DateUtils.PATTERN_RFC1036, DateUtils.PATTERN_ASCTIME));
 		}
 		return mHttpClient;
 	}
