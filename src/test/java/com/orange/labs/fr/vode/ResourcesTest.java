@@ -22,16 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
 
 /**
  * Inflates the app's layouts as phones and tablets get them and finds in each the views the code
  * looks up there, of the types it casts them to ("id=Type", "^Type" = type of the parent the code
- * needs, "." = the root).
+ * needs, "." = the root). The plain Application stands in for VODE, whose start-up is not at stake here.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the project's org.conscrypt classes hide the ones Robolectric installs
 public class ResourcesTest {
 
     private static final String CRL = "com.android.toolbox.views.CheckableRelativeLayout";
