@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the project's org.conscrypt classes hide the ones Robolectric installs
 public class CycleZoneViewTest {
 
     /** One TextView a page. */

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
 
@@ -33,7 +32,6 @@ import java.io.InputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the project's org.conscrypt classes hide the ones Robolectric installs
 public class ResourcesTest {
 
     private static final String CRL = "com.android.toolbox.views.CheckableRelativeLayout";
