@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.orange.labs.fr.vode.R;
 import com.orange.labs.fr.vode.vode.data.NavDrawerItem;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             row.addView(icon);
             TextView title = new TextView(context);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            title.setTextColor(context.getResources().getColor(R.color.text_dark));
             row.addView(title);
         }
         NavDrawerItem item = navDrawerItems.get(position);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orange.labs.fr.vode.R;
+
 /**
  * A message with a title and OK / Cancel buttons, shown as a dialog or pushed as a screen. The
  * description goes in the content area; it can be changed while shown.
@@ -28,6 +30,7 @@ public class DialogMessageFragment extends BaseDialogFragment {
         int padding = (int) (16 * getResources().getDisplayMetrics().density);
         mDescriptionView = new TextView(getActivity());
         mDescriptionView.setPadding(padding, padding, padding, padding);
+        mDescriptionView.setTextColor(getResources().getColor(R.color.text_dark));
         mDescriptionView.setText(mDescription);
         mNavContent.addView(mDescriptionView);
         return mView;
