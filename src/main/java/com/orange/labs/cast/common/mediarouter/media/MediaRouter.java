@@ -390,7 +390,7 @@ public class MediaRouter {
      */
     public void notifyRouteVolumeChanged(RouteInfo routeInfo, int volume) {
         OCastLog.d(TAG,"Route volume changed for " + routeInfo.getName());
-        List<RouteInfo> routes = getRoutes();
+        List<RouteInfo> routes = mRoutes;
 
         for (RouteInfo info : routes) {
             // Both routeInfo and its name must be non-null. The volume compared is the argument's,
@@ -550,6 +550,20 @@ public class MediaRouter {
             return first == second || (first != null && second != null && first.equals(second));
         }
 
+        /**
+         * A route is known by its unique id: getRoutes() and the discovery build new instances
+         * of the same routes.
+         */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof RouteInfo && equal(mUniqueId, ((RouteInfo) o).mUniqueId);
+        }
+
+        @Override
+        public int hashCode() {
+            return mUniqueId == null ? 0 : mUniqueId.hashCode();
+        }
+
         public static RouteInfo fromDeviceDescription(DeviceDescription dd) {
             // Extract the host and port from the DIAL application URL
             String ipPort = dd.getDialApplURL().replace("http://", "");
@@ -638,9 +652,9 @@ public class MediaRouter {
          * @return True if the route is selected.
          */
         public boolean isSelected() {
-            // This is an identity check. When nothing is selected, the default route reports
-            // itself as selected.
-            return MediaRouter.getSelectedRoute() == this;
+            // Routes match by id. When nothing is selected, the default route reports itself as
+            // selected.
+            return this.equals(MediaRouter.getSelectedRoute());
         }
 
         /**
@@ -649,8 +663,7 @@ public class MediaRouter {
          * @return True if the route is the default route.
          */
         public boolean isDefault() {
-            // RouteInfo does not override equals, so only the shared default instance is the
-            // default route.
+            // Routes are equal by id, so only the id of the default route makes the default route.
             return this.equals(MediaRouter.mDefaultRoute);
         }
 
