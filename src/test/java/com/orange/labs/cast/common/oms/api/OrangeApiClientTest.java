@@ -1,0 +1,40 @@
+package com.orange.labs.cast.common.oms.api;
+
+import com.orange.labs.cast.TvConnection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.TvStick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // the library needs none of the app
+public class OrangeApiClientTest {
+
+    @Test
+    public void connectsToBothSocketsAndDisconnectsOnRequest() throws Exception {
+        TvConnection tv = new TvConnection();
+        assertTrue(tv.client.isConnected());
+
+        tv.client.disconnect();
+        assertEquals(Integer.valueOf(1), tv.suspensions.poll(5, TimeUnit.SECONDS));
+        assertFalse(tv.client.isConnected());
+    }
+
+    @Test
+    public void aSocketClosedByTheTvReportsTheSuspension() throws Exception {
+        TvConnection tv = new TvConnection();
+
+        TvStick.closeSockets();
+        assertEquals(Integer.valueOf(2), tv.suspensions.poll(5, TimeUnit.SECONDS));
+        assertFalse(tv.client.isConnected());
+    }
+}
