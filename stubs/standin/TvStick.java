@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -248,8 +249,12 @@ public class TvStick {
     /** Sends on the events socket of every sender. */
     private static void push(JSONObject frame) {
         for (WebSocket conn : sWebSockets.getConnections()) {
-            if ("/wsevents".equals(conn.getResourceDescriptor()) && conn.isOpen()) {
-                conn.send(frame.toString());
+            if ("/wsevents".equals(conn.getResourceDescriptor())) {
+                try {
+                    conn.send(frame.toString());
+                } catch (WebsocketNotConnectedException e) {
+                    // that sender went away; an exception here would stop the server
+                }
             }
         }
     }
