@@ -421,15 +421,16 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
     }
 
     /**
-     * While connected, the volume keys change the device volume by the step (on key down) and
-     * are consumed.
+     * While connected, the volume keys change the device volume (0..1) by a tenth of the step on
+     * key down, like the app's own key handling (the app's step, 1.0, would otherwise swing the
+     * volume from one end to the other), and are consumed.
      */
     public boolean onDispatchVolumeKeyEvent(KeyEvent event, double volumeDelta) {
         if (isConnected() && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
                 || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
-                    adjustVolume(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? volumeDelta : -volumeDelta);
+                    adjustVolume((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? volumeDelta : -volumeDelta) / 10);
                 } catch (CastException | TransientNetworkDisconnectionException | NoConnectionException e) {
                     LogUtils.LOGE(TAG, "Failed to change volume", e);
                 }
