@@ -457,7 +457,7 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
             Log.i("Update article details by network request for " + currentVideoId);
             // Mode 1 of UpdateArticlesTask is the detail request, and its result returns through
             // onUpdateArticleDetailFromNetworkComplete.
-            new UpdateArticlesTask(context, DataManager.this, updateDataOnUI, 1).execute(currentVideoId, videoType, currentUniverseId);
+            new UpdateArticlesTask<>(context, DataManager.this, updateDataOnUI, 1).execute(currentVideoId, videoType, currentUniverseId);
         }
     }
 
@@ -495,7 +495,7 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
         // later through onUpdateArticlesFromHeroZoneFromNetworkComplete with fromCache false, so
         // the callback can fire twice. The stored herozone is reset just before the request is
         // launched.
-        new UpdateArticlesTask(context, DataManager.this, updateDataOnUI, 2).execute(currentUniverse);
+        new UpdateArticlesTask<>(context, DataManager.this, updateDataOnUI, 2).execute(currentUniverse);
         updateDataOnUI.onGetArticlesForHerozone(universe.getHerozoneArticles(), true);
 
     }
@@ -551,7 +551,7 @@ public interface UpdateAbstractSearchDataInterface {
     public void getSearchWords(final Context context, String key, final UpdateWordsSearchDataInterface updateOnUI) {
         // Mode 0 of GetSearchTask asks for keywords. Results and errors come back through the word
         // list callbacks.
-        new GetSearchTask(context, DataManager.this, 0, updateOnUI).execute(key);
+        new GetSearchTask<>(context, DataManager.this, 0, updateOnUI).execute(key);
     }
 
 
@@ -562,7 +562,7 @@ public interface UpdateAbstractSearchDataInterface {
     public void getSearchResults(final Context context, String key, final UpdateArticlesSearchDataInterface updateOnUI) {
         // Mode 1 of GetSearchTask asks for articles, split into three lists that are passed on in
         // the same order.
-        new GetSearchTask(context, DataManager.this, 1, updateOnUI).execute(key);
+        new GetSearchTask<>(context, DataManager.this, 1, updateOnUI).execute(key);
     }
 
 

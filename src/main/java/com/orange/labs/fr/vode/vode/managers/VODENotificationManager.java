@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -240,7 +240,7 @@ public class VODENotificationManager {
 				// Attach the body to the request
 				httppost.setEntity(se);
 
-			} catch (UnsupportedEncodingException e2) {
+			} catch (UnsupportedCharsetException e2) {
 				e2.printStackTrace();
 				return null;
 			}

@@ -1,0 +1,85 @@
+package com.orange.labs.fr.vode;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * The start command's session (README): launches the app under Robolectric with the stand-ins, then reads commands
+ * from standard input and, after each, prints the screen and writes target/screens/NN.png. Commands: tap ID|TEXT,
+ * type ID TEXT, back, drawer, menu, wait, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartSession {
+
+    @Test
+    public void session() throws Exception {
+        AppHost host = AppHost.launch();
+        new File("target/screens").mkdirs();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        int n = 0;
+        String line = "";
+        do {
+            String[] cmd = line.trim().split(" ", 3);
+            switch (cmd[0]) {
+                case "":
+                case "wait":
+                    host.settle(1500);
+                    break;
+                case "tap":
+                    if (!host.tap(line.trim().substring(4))) {
+                        System.out.println("no such view: " + line.trim().substring(4));
+                    }
+                    break;
+                case "type":
+                    View field = host.find(cmd[1]);
+                    if (field instanceof EditText) {
+                        ((EditText) field).setText(cmd.length > 2 ? cmd[2] : "");
+                        host.settle(800);
+                    } else {
+                        System.out.println("no such field: " + cmd[1]);
+                    }
+                    break;
+                case "back":
+                    host.back();
+                    break;
+                case "drawer":
+                    View drawer = host.find("drawer_layout");
+                    if (drawer instanceof DrawerLayout) {
+                        ((DrawerLayout) drawer).openDrawer(GravityCompat.START);
+                        host.settle(800);
+                    }
+                    break;
+                case "menu":
+                    for (View v : host.visibleViews()) {
+                        if (v instanceof Toolbar) {
+                            ((Toolbar) v).showOverflowMenu();
+                        }
+                    }
+                    host.settle(800);
+                    break;
+                default:
+                    System.out.println("commands: tap ID|TEXT, type ID TEXT, back, drawer, menu, wait, quit");
+            }
+            String png = String.format("target/screens/%02d.png", n++);
+            host.shot(png);
+            System.out.print(host.screen());
+            System.out.println("(" + png + ")\n> ");
+            System.out.flush();
+        } while ((line = in.readLine()) != null && !line.trim().equals("quit") && host.top() != null);
+    }
+}
