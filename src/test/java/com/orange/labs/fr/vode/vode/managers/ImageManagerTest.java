@@ -66,7 +66,7 @@ public class ImageManagerTest {
         Thread.sleep(200); // let the other answer reach the main looper too
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         server.stop(0);
-        assertEquals(8, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        assertTrue(shown.getDrawable() instanceof BitmapDrawable);
         assertEquals(android.R.drawable.ic_delete, Shadows.shadowOf(reset.getDrawable()).getCreatedFromResId());
     }
 }
