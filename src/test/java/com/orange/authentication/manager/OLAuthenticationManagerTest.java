@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -41,7 +41,7 @@ import standin.SignInServer;
  * The sign-in flows through OLAuthenticationManager against the sign-in stand-in (stubs/standin/SignInServer.java,
  * accounts in stubs/standin/signin-accounts.txt).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(application = Application.class) // the library, without the app
 @ConscryptMode(ConscryptMode.Mode.OFF) // the project's org.conscrypt.NativeCrypto stand-in hides Robolectric's
 public class OLAuthenticationManagerTest {

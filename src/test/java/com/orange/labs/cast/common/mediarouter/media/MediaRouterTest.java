@@ -7,7 +7,7 @@ import com.orange.labs.cast.TvConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(application = android.app.Application.class) // the library needs none of the app
 public class MediaRouterTest {
 

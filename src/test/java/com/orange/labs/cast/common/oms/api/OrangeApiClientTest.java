@@ -4,7 +4,7 @@ import com.orange.labs.cast.TvConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(application = android.app.Application.class) // the library needs none of the app
 public class OrangeApiClientTest {
 
