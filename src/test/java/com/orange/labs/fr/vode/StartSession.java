@@ -6,6 +6,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -18,7 +20,7 @@ import java.io.InputStreamReader;
 /**
  * The start command's session (README): launches the app under Robolectric with the stand-ins, then reads commands
  * from standard input and, after each, prints the screen and writes target/screens/NN.png. Commands: tap ID|TEXT,
- * type ID TEXT, back, drawer, menu, wait, quit.
+ * type ID TEXT, back, drawer, menu, wait, quit. A tap while a first-time tip is shown dismisses the tip.
  */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,7 +42,9 @@ public class StartSession {
                     host.settle(1500);
                     break;
                 case "tap":
-                    if (!host.tap(line.trim().substring(4))) {
+                    if (dismissedTip(host)) {
+                        System.out.println("(the touch dismissed the tip shown over the screen)");
+                    } else if (!host.tap(line.trim().substring(4))) {
                         System.out.println("no such view: " + line.trim().substring(4));
                     }
                     break;
@@ -80,5 +84,17 @@ public class StartSession {
             System.out.println("(" + png + ")\n> ");
             System.out.flush();
         } while ((line = in.readLine()) != null && !line.trim().equals("quit") && host.top() != null);
+    }
+
+    /** A first-time tip (ShowcaseView) over the screen takes the next touch and hides, as on a device. */
+    private static boolean dismissedTip(AppHost host) {
+        for (View v : host.visibleViews()) {
+            if (v instanceof ShowcaseView && ((ShowcaseView) v).isShowing()) {
+                ((ShowcaseView) v).hide();
+                host.settle(800);
+                return true;
+            }
+        }
+        return false;
     }
 }
