@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -66,6 +67,8 @@ public final class AppHost {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false,
                 NetworkInfo.State.DISCONNECTED));
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        // a device has its own ANDROID_ID (terminal registration, orders and play info send it)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a9c7d3b2468");
         AppHost host = new AppHost();
         intent.setClass(app, EntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         host.start(intent, -1);

@@ -716,7 +716,8 @@ public class AbstractActivity extends AppCompatActivity {
     }
 
     /**
-     * Subclasses provide playback. The base version ignores the call.
+     * MainActivity overrides this and playVOD to start the player screen (VideoPlayerActivity). The base version
+     * ignores the call.
      */
     public void playTrailer(final Article article, final String url, String timecode) {
         //To override

@@ -2730,6 +2730,19 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
     }
 
     /**
+     * Starts the player screen with the play info; its result comes back in onActivityResult.
+     */
+    @Override
+    public void playVOD(Article article, String streamUrl, String licenseUrl, String token, String timecode) {
+        startActivityForResult(VideoPlayerActivity.newIntent(this, streamUrl, licenseUrl, token, timecode), VIDEO_ACTIVITY);
+    }
+
+    @Override
+    public void playTrailer(final Article article, final String url, String timecode) {
+        startActivityForResult(VideoPlayerActivity.newIntent(this, url, null, null, timecode), VIDEO_ACTIVITY);
+    }
+
+    /**
      * The empty string means no sheet is waiting; onPostResume acts only on a non-empty value.
      */
     private String mExtIdFromHZ = "";
