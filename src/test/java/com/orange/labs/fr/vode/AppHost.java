@@ -168,6 +168,22 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Ends the app as the system does when its task is removed: destroys the activities, topmost first, so that what
+     * they hold (sign-in session, receivers) is let go before the next launch in the same JVM.
+     */
+    public void quit() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) {
+                stack.get(i).pause().stop();
+            }
+            stack.get(i).destroy();
+        }
+        stack.clear();
+        requests.clear();
+        settle(300);
+    }
+
     /** Presses back on the activity on top. */
     public void back() {
         top().onBackPressed();
