@@ -5,7 +5,8 @@
  * Every root of the app points here: vode.backend (RequestURLBuilder.BASE) fetches config.json, which
  * names this server for the other roots; vode.push and vode.terms point BASE_AMP and BASE_CGU here.
  * JSON is built with org.json as found in android-all (the server runs under Robolectric, where it is
- * on the class path). Billing answers unpaid: an order is refused with PFS_RENT_SERVICE_DISABLED and
+ * on the class path). Payment info spends each account's prepaid balance (catalogue.json) before the
+ * invoice. Billing answers unpaid: an order is refused with PFS_RENT_SERVICE_DISABLED and
  * the pass is not subscribed, until a test calls setPaid(true).
  */
 package standin;
@@ -21,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -65,6 +68,8 @@ public class BackEnd {
     private final Map<String, Map<String, String>> mBookmarks = new HashMap<String, Map<String, String>>();
     /** user cookie -> tickets made by paid orders */
     private final Map<String, List<JSONObject>> mTickets = new HashMap<String, List<JSONObject>>();
+    /** account uid -> prepaid balance left */
+    private final Map<String, BigDecimal> mPrepaid = new HashMap<String, BigDecimal>();
     /** user cookie -> registered terminal unique ids */
     private final Map<String, Set<String>> mTerminals = new HashMap<String, Set<String>>();
     /** push device id (X_AMP_MID) -> subscription request body */
@@ -264,7 +269,7 @@ public class BackEnd {
                 return new JSONObject().put("response", tickets);
             }
             if (what.equals("orders") && p.length == 3 && p[2].equals("paymentInfo")) {
-                return paymentInfo(query.get("price"));
+                return paymentInfo(user, query.get("price"));
             }
             if (what.equals("orders") && method.equals("POST")) {
                 return order(user, body);
@@ -577,19 +582,37 @@ public class BackEnd {
         return terminals;
     }
 
-    private static JSONObject paymentInfo(String price) throws JSONException {
-        float amount;
+    /**
+     * The prepaid balance pays first, the invoice the rest: prepaid only, mixed, or postpaid only (no balance).
+     */
+    private JSONObject paymentInfo(String user, String price) throws JSONException {
+        BigDecimal amount;
         try {
-            amount = Float.parseFloat(price);
+            amount = new BigDecimal(price);
         } catch (RuntimeException e) {
             return pfs("PFS_PRICE_MUST_BE_FLOAT");
         }
-        if (amount < 0) {
+        if (amount.signum() < 0) {
             return pfs("PFS_PRICE_MUST_BE_ZERO_OR_POSITIVE");
         }
-        // no prepaid balance: the whole price goes on the invoice
-        return response(new JSONObject().put("prepaidCharge", "0.0").put("postpaidCharge", String.valueOf(amount))
-                .put("prepaidAmount", "0.0").put("paymentSituation", "available"));
+        BigDecimal balance = prepaid(user);
+        BigDecimal prepaid = balance.min(amount);
+        return response(new JSONObject().put("prepaidCharge", euros(prepaid)).put("postpaidCharge", euros(amount.subtract(prepaid)))
+                .put("prepaidAmount", euros(balance)).put("paymentSituation", "available"));
+    }
+
+    /** the balance left on the account the cookie names (uid.expiry.type.signature) */
+    private BigDecimal prepaid(String user) {
+        String uid = user.split("\\.")[0];
+        if (!mPrepaid.containsKey(uid)) {
+            mPrepaid.put(uid, new BigDecimal(mData.optJSONObject("prepaid").optString(uid, "0")));
+        }
+        return mPrepaid.get(uid);
+    }
+
+    /** an amount as the app compares it: "0.0" for none */
+    private static String euros(BigDecimal amount) {
+        return amount.signum() == 0 ? "0.0" : amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
@@ -624,6 +647,9 @@ public class BackEnd {
         }
         if (!isPaid()) {
             return pfs("PFS_RENT_SERVICE_DISABLED");
+        }
+        if ("PREPAID".equals(body.get("paymentMode"))) {
+            mPrepaid.put(user.split("\\.")[0], prepaid(user).subtract(prepaid(user).min(new BigDecimal(body.get("price")))));
         }
         int n = mNextId++;
         long hours = mData.getJSONObject("rentalHours").optLong(article.getString("catalog"), 48);

@@ -45,7 +45,9 @@ public class RentAndPlayTest {
     @Test
     public void unpaidOrderShowsTheBillingRefusal() throws Exception {
         host = AppHost.launch();
-        order("L'Orage du siècle");
+        // 3.99 € against a prepaid balance of 3.00 € (0.01 € once the paid test spent 2.99 €): prepaid, then invoice
+        String mixed = host.top().getString(R.string.payment_mode_mixt, "#", "#");
+        assertTrue(order("L'Orage du siècle").startsWith(mixed.substring(0, mixed.indexOf('#'))));
         String refused = host.top().getString(R.string.PFS_RENT_SERVICE_DISABLED);
         assertTrue(host.waitFor(() -> host.find(refused) != null));
         assertNull(PurchaseManager.getInstance().getPurchasedTicketForArticle(
@@ -57,7 +59,7 @@ public class RentAndPlayTest {
     public void paidOrderEndsInTargetChoiceAndTicketThatPlaysOnThePhone() throws Exception {
         BackEnd.setPaid(true);
         host = AppHost.launch();
-        order("La Dernière Course");
+        assertEquals(host.top().getString(R.string.payment_mode_prepaid, "3.00"), order("La Dernière Course"));
         String where = host.top().getString(R.string.popup_choix_target);
         assertTrue(host.waitFor(() -> host.find(where) != null));
         host.tap("btn_cancel");
@@ -110,8 +112,12 @@ public class RentAndPlayTest {
         assertTrue(host.waitFor(() -> host.top() instanceof MainActivity && host.find("video_play") != null));
     }
 
-    /** From the home: the video's sheet, its rent button, the identity confirmed, terms read, accepted, validated. */
-    private void order(String title) {
+    /**
+     * From the home: the video's sheet, its rent button, the identity confirmed, terms read, accepted, validated.
+     *
+     * @return the payment mode the payment screen showed
+     */
+    private String order(String title) {
         host.tap(title);
         assertTrue(host.waitFor(() -> host.find("video_rent") != null));
         host.tap("video_rent");
@@ -121,9 +127,11 @@ public class RentAndPlayTest {
             host.tap("btn_ok");
         }
         assertTrue(host.waitFor(() -> host.find("cgv_box") != null));
+        String payment = ((TextView) host.find("payment_type")).getText().toString();
         host.tap("cgv_txt");
         host.back();
         host.tap("cgv_box");
         host.tap("btn_ok");
+        return payment;
     }
 }
