@@ -21,7 +21,7 @@ import com.orange.labs.fr.vode.vode.managers.PurchaseManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 
 import standin.BackEnd;
 
@@ -29,7 +29,7 @@ import standin.BackEnd;
  * J10 rent or buy from the video sheet (confirm identity, payment info, terms, terminal registration, order) against
  * the stand-in back end, and J11 play on the phone through the player screen and back to the sheet.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 public class RentAndPlayTest {
 
     private AppHost host;
