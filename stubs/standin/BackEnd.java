@@ -322,7 +322,7 @@ public class BackEnd {
         Set<String> all = categoryArticles(id);
         JSONArray highlights = c.optJSONArray("highlights");
         return new JSONObject()
-                .put("type", "CATEGORY").put("id", id).put("name", c.optString("name", id))
+                .put("type", "CATEGORY").put("id", id).put("name", c.optString("name", c.getString("title")))
                 .put("title", c.getString("title")).put("nature", c.getString("nature"))
                 .put("nbArticles", all.size())
                 .put("covers", covers(host, c.getString("color")))

@@ -48,6 +48,9 @@ public final class AppHost {
     /** For each activity of the stack, the request code it was started with for a result, or -1. */
     private final List<Integer> requests = new ArrayList<>();
 
+    /** The intents the app started for other apps (store, browser, mail chooser), in order. */
+    public final List<Intent> external = new ArrayList<>();
+
     /** Starts the stand-ins, sets a connected Wi-Fi network and launches the app as the launcher does. */
     public static AppHost launch() throws IOException {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -85,9 +88,14 @@ public final class AppHost {
 
     private void start(Intent intent, int requestCode) {
         Class<? extends Activity> type;
+        if (intent.getComponent() == null) {
+            external.add(intent); // a chooser or an implicit intent: the system's, not shown here
+            return;
+        }
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
+            external.add(intent);
             return; // an activity of another app (store, browser, mail): the system's, not shown here
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -230,6 +238,9 @@ public final class AppHost {
         for (View v : visibleViews()) {
             String id = idName(v);
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            if (v instanceof android.webkit.WebView) {
+                text = String.valueOf(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
             if (text != null && text.length() > 0) {
                 sb.append(id == null ? "" : "[" + id + "] ").append('"').append(text.toString().replace('\n', ' '))
                         .append('"').append('\n');
@@ -280,6 +291,17 @@ public final class AppHost {
         }
         v.performClick();
         settle(800);
+    }
+
+    /** Presses the keyboard's action key (search, go, done...) in that field, as its imeOptions name it. */
+    public boolean enter(String idOrText) {
+        View v = find(idOrText);
+        if (!(v instanceof TextView)) {
+            return false;
+        }
+        ((TextView) v).onEditorAction(((TextView) v).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle(800);
+        return true;
     }
 
     /** Draws the windows shown now into a PNG. */

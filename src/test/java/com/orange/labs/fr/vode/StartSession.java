@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 /**
  * The start command's session (README): launches the app under Robolectric with the stand-ins, then reads commands
  * from standard input and, after each, prints the screen and writes target/screens/NN.png. Commands: tap ID|TEXT,
- * type ID TEXT, back, drawer, menu, wait, quit.
+ * type ID TEXT, enter ID (the keyboard's action key), back, drawer, menu, wait, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,11 @@ public class StartSession {
                         System.out.println("no such field: " + cmd[1]);
                     }
                     break;
+                case "enter":
+                    if (!host.enter(cmd.length > 1 ? cmd[1] : "")) {
+                        System.out.println("no such field: " + (cmd.length > 1 ? cmd[1] : ""));
+                    }
+                    break;
                 case "back":
                     host.back();
                     break;
@@ -73,7 +78,7 @@ public class StartSession {
                     host.settle(800);
                     break;
                 default:
-                    System.out.println("commands: tap ID|TEXT, type ID TEXT, back, drawer, menu, wait, quit");
+                    System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, drawer, menu, wait, quit");
             }
             String png = String.format("target/screens/%02d.png", n++);
             host.shot(png);
