@@ -364,12 +364,14 @@ public class BackEnd {
     private JSONObject article(String host, JSONObject a, boolean detailed) throws JSONException {
         JSONObject out = new JSONObject();
         String[] plain = {"id", "type", "title", "title2", "productionDate", "duration", "csa", "synopsis", "kind", "provider",
-                "productionCountries", "directors", "actors"};
+                "directors", "actors"};
         for (String key : plain) {
             if (a.has(key)) {
                 out.put(key, a.get(key));
             }
         }
+        // the sheets split the countries: always sent, empty when the data names none
+        out.put("productionCountries", a.has("productionCountries") ? a.getJSONArray("productionCountries") : new JSONArray());
         if (detailed) {
             out.put("longSummary", a.getString("longSummary"));
         }
@@ -477,7 +479,7 @@ public class BackEnd {
         for (String catalog : catalogs) {
             JSONArray results = new JSONArray();
             for (JSONObject a : mArticles.values()) {
-                if (!q.isEmpty() && !a.has("season") && catalog.equals(a.getString("catalog")) && fold(searchText(a)).contains(q)) {
+                if (!q.isEmpty() && !a.has("season") && inWindow(a) && catalog.equals(a.getString("catalog")) && fold(searchText(a)).contains(q)) {
                     results.put(article(host, a, false));
                 }
             }
@@ -491,7 +493,7 @@ public class BackEnd {
         String q = fold(query == null ? "" : query);
         Set<String> titles = new LinkedHashSet<String>();
         for (JSONObject a : mArticles.values()) {
-            if (!q.isEmpty() && !a.has("season") && titles.size() < 10 && fold(a.getString("title")).contains(q)) {
+            if (!q.isEmpty() && !a.has("season") && inWindow(a) && titles.size() < 10 && fold(a.getString("title")).contains(q)) {
                 titles.add(a.getString("title"));
             }
         }
@@ -500,6 +502,12 @@ public class BackEnd {
             results.put(new JSONObject().put("value", title));
         }
         return new JSONObject().put("results", results);
+    }
+
+    /** whether today lies in the article's catalogue window: search leaves out what is not offered */
+    private static boolean inWindow(JSONObject a) throws JSONException {
+        JSONArray window = a.optJSONArray("window");
+        return window == null || (window.getLong(0) <= 0 && window.getLong(1) >= 0);
     }
 
     private static String searchText(JSONObject a) throws JSONException {

@@ -144,6 +144,13 @@ public final class AppHost {
         return true;
     }
 
+    /** Settles until the condition holds (at most ten seconds), else fails with the screen shown. */
+    public void expect(java.util.function.BooleanSupplier condition) {
+        if (!waitFor(condition)) {
+            throw new AssertionError("not seen on the screen:\n" + screen());
+        }
+    }
+
     /** Starts what the app asked for, and takes finished activities off the stack, handing their result back. */
     private void step() {
         for (int i = 0; i < stack.size(); i++) {
@@ -262,6 +269,17 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The texts of the visible text views with that id name, in drawing order. */
+    public List<String> texts(String id) {
+        List<String> out = new ArrayList<>();
+        for (View v : visibleViews()) {
+            if (v instanceof TextView && id.equals(idName(v))) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
     }
 
     /** Taps a view as a finger would: an item of a list, or the nearest clickable view. */
