@@ -113,7 +113,7 @@ public final class AppHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         requests.add(requestCode);
     }
 
@@ -175,7 +175,7 @@ public final class AppHost {
                     shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
                             shadowOf(done.get()).getResultIntent());
                 }
-                stack.get(stack.size() - 1).restart().start().resume();
+                stack.get(stack.size() - 1).restart().start().resume().windowFocusChanged(true);
             }
         }
     }
