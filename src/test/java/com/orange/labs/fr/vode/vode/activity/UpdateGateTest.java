@@ -7,17 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.lang.reflect.Field;
-
-import com.orange.labs.fr.vode.AppHost;
-
 import com.orange.authentication.manager.OLAuthenticationManager;
+import com.orange.labs.fr.vode.AppHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import standin.BackEnd;
 

@@ -1,7 +1,6 @@
 package com.orange.labs.fr.vode.vode.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Spinner;
