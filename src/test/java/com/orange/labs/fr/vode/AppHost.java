@@ -49,6 +49,9 @@ public final class AppHost {
     /** For each activity of the stack, the request code it was started with for a result, or -1. */
     private final List<Integer> requests = new ArrayList<>();
 
+    /** The intents the app started for other apps (store, browser, mail chooser), in order. */
+    public final List<Intent> external = new ArrayList<>();
+
     /** Starts the stand-ins, sets a connected Wi-Fi network and launches the app as the launcher does. */
     public static AppHost launch() throws IOException {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -88,9 +91,14 @@ public final class AppHost {
 
     private void start(Intent intent, int requestCode) {
         Class<? extends Activity> type;
+        if (intent.getComponent() == null) {
+            external.add(intent); // a chooser or an implicit intent: the system's, not shown here
+            return;
+        }
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
+            external.add(intent);
             return; // an activity of another app (store, browser, mail): the system's, not shown here
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
@@ -108,7 +116,7 @@ public final class AppHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         requests.add(requestCode);
     }
 
@@ -139,6 +147,13 @@ public final class AppHost {
         return true;
     }
 
+    /** Settles until the condition holds (at most ten seconds), else fails with the screen shown. */
+    public void expect(java.util.function.BooleanSupplier condition) {
+        if (!waitFor(condition)) {
+            throw new AssertionError("not seen on the screen:\n" + screen());
+        }
+    }
+
     /** Starts what the app asked for, and takes finished activities off the stack, handing their result back. */
     private void step() {
         for (int i = 0; i < stack.size(); i++) {
@@ -163,7 +178,7 @@ public final class AppHost {
                     shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(),
                             shadowOf(done.get()).getResultIntent());
                 }
-                stack.get(stack.size() - 1).restart().start().resume();
+                stack.get(stack.size() - 1).restart().start().resume().windowFocusChanged(true);
             }
         }
     }
@@ -249,6 +264,9 @@ public final class AppHost {
         for (View v : visibleViews()) {
             String id = idName(v);
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+            if (v instanceof android.webkit.WebView) {
+                text = String.valueOf(shadowOf((android.webkit.WebView) v).getLastLoadedUrl());
+            }
             if (text != null && text.length() > 0) {
                 sb.append(id == null ? "" : "[" + id + "] ").append('"').append(text.toString().replace('\n', ' '))
                         .append('"').append('\n');
@@ -270,6 +288,17 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /** The texts of the visible text views with that id name, in drawing order. */
+    public List<String> texts(String id) {
+        List<String> out = new ArrayList<>();
+        for (View v : visibleViews()) {
+            if (v instanceof TextView && id.equals(idName(v))) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
     }
 
     /** Taps a view as a finger would: an item of a list, or the nearest clickable view. */
@@ -299,6 +328,17 @@ public final class AppHost {
         }
         v.performClick();
         settle(800);
+    }
+
+    /** Presses the keyboard's action key (search, go, done...) in that field, as its imeOptions name it. */
+    public boolean enter(String idOrText) {
+        View v = find(idOrText);
+        if (!(v instanceof TextView)) {
+            return false;
+        }
+        ((TextView) v).onEditorAction(((TextView) v).getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        settle(800);
+        return true;
     }
 
     /** Draws the windows shown now into a PNG. */

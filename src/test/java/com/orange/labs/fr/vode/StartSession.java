@@ -20,7 +20,8 @@ import java.io.InputStreamReader;
 /**
  * The start command's session (README): launches the app under Robolectric with the stand-ins, then reads commands
  * from standard input and, after each, prints the screen and writes target/screens/NN.png. Commands: tap ID|TEXT,
- * type ID TEXT, back, drawer, menu, wait, quit. A tap while a first-time tip is shown dismisses the tip.
+ * type ID TEXT, enter ID (the keyboard's action key), back, drawer, menu, wait, quit. A tap while a first-time tip
+ * is shown dismisses the tip.
  */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +58,11 @@ public class StartSession {
                         System.out.println("no such field: " + cmd[1]);
                     }
                     break;
+                case "enter":
+                    if (!host.enter(cmd.length > 1 ? cmd[1] : "")) {
+                        System.out.println("no such field: " + (cmd.length > 1 ? cmd[1] : ""));
+                    }
+                    break;
                 case "back":
                     host.back();
                     break;
@@ -76,7 +82,7 @@ public class StartSession {
                     host.settle(800);
                     break;
                 default:
-                    System.out.println("commands: tap ID|TEXT, type ID TEXT, back, drawer, menu, wait, quit");
+                    System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, drawer, menu, wait, quit");
             }
             String png = String.format("target/screens/%02d.png", n++);
             host.shot(png);
