@@ -139,6 +139,16 @@ public class TvStick {
         sAnswering = answering;
     }
 
+    /** What the TV shows: the player's state (IDLE, BUFFERING, PLAYING, PAUSED). */
+    public static synchronized String playerState() {
+        return sState;
+    }
+
+    /** What the TV shows: the position in the media, in seconds. */
+    public static synchronized double playerPosition() {
+        return position();
+    }
+
     /** Closes the websockets of the connected senders, as a stick does when it restarts. */
     public static void closeSockets() {
         for (WebSocket conn : sWebSockets.getConnections()) {

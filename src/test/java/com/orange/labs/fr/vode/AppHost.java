@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.BackEnd;
+import standin.Decoder;
 import standin.SignInServer;
 import standin.TvStick;
 
@@ -61,6 +62,7 @@ public final class AppHost {
         BackEnd.start();
         SignInServer.start();
         TvStick.start();
+        Decoder.start();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -22,8 +22,8 @@ import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
 /**
  * Image, title, subtitle and a play/pause button (a spinner while buffering). A tap on the bar
- * opens the cast controller screen. It registers itself with the VideoCastManager while it is
- * attached to a window, so it works wherever a layout holds it; hidden until the manager shows it.
+ * opens the cast controller screen. The screen that holds it hands it to the VideoCastManager
+ * (addMiniController); hidden until the manager shows it.
  */
 public class MiniController extends LinearLayout {
     private static final String TAG = LogUtils.makeLogTag(MiniController.class);
@@ -147,21 +147,5 @@ public class MiniController extends LinearLayout {
         mPlayPause.setVisibility(state == VideoCastManager.PLAYER_STATE_BUFFERING ? GONE : VISIBLE);
         mPlayPause.setImageResource(state == VideoCastManager.PLAYER_STATE_PLAYING
                 ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (VideoCastManager.getInstance() != null) {
-            VideoCastManager.getInstance().addMiniController(this);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        if (VideoCastManager.getInstance() != null) {
-            VideoCastManager.getInstance().removeMiniController(this);
-        }
-        super.onDetachedFromWindow();
     }
 }

@@ -135,12 +135,6 @@ public class AbstractActivity extends AppCompatActivity {
         // Cast stuff
         mMediaRouter = MediaRouter.getInstance(getApplicationContext());
         mCastManager = VideoCastManager.getInstance();
-        // The mini controller is attached only when the current layout contains it. onDestroy
-        // detaches it under the same null check.
-        mMini = (MiniController) findViewById(R.id.miniController1);
-        if(mMini!=null) {
-            mCastManager.addMiniController(mMini);
-        }
 
         // Handler used to defer broadcast-driven work. pausablePost work is held while the
         // activity is paused and released by resume() in onResume.
@@ -555,6 +549,17 @@ public class AbstractActivity extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The mini controller is attached only when the layout, set by the subclass's onCreate,
+        // contains it. onDestroy detaches it under the same null check.
+        mMini = (MiniController) findViewById(R.id.miniController1);
+        if(mMini!=null) {
+            mCastManager.addMiniController(mMini);
+        }
+    }
 
     @Override
     public void onResume() {
