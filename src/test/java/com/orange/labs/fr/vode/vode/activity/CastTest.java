@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.graphics.Rect;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -14,6 +14,7 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.orange.labs.fr.vode.AppHost;
 import com.orange.labs.fr.vode.StandInRunner;
+import com.orange.labs.fr.vode.vode.managers.PurchaseManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,15 +34,18 @@ public class CastTest {
 
     private static final String VIDEO = "La Dernière Course";
 
+    private AppHost host;
+
     @After
     public void reset() {
+        host.quit();
         BackEnd.setPaid(false);
         Decoder.setResponseCode(0);
     }
 
     /** Discovery shows the cast button with its showcase; picking the TV connects the app to it. */
-    private static AppHost launchAndPickTheTv() throws Exception {
-        AppHost host = AppHost.launch();
+    private void launchAndPickTheTv() throws Exception {
+        host = AppHost.launch();
         assertTrue(host.waitFor(() -> host.top() instanceof MainActivity
                 && ((MainActivity) host.top()).getCastMenuItem() != null
                 && ((MainActivity) host.top()).getCastMenuItem().isVisible()));
@@ -49,39 +53,88 @@ public class CastTest {
         host.tap(((MainActivity) host.top()).getCastMenuItem().getActionView());
         assertTrue(host.tap(TvStick.FRIENDLY_NAME));
         assertTrue(host.waitFor(() -> VideoCastManager.getInstance().isConnected()));
-        return host;
     }
 
-    /** Rents the video on its sheet (the account paid) up to the choice of where to watch it. */
-    private static void rent(AppHost host) {
+    /**
+     * Rents the video on its sheet (the account paid), confirming the identity and accepting the terms when asked, up
+     * to the choice of where to watch it; a video rented already goes to that choice at once.
+     */
+    private static void rent(AppHost host, String title) {
         BackEnd.setPaid(true);
-        assertTrue(host.tap(VIDEO));
-        assertTrue(host.waitFor(() -> host.find("Louer 2.99 €") != null));
-        host.tap("Louer 2.99 €");
-        assertTrue(host.waitFor(() -> host.find("btn_ok") != null));
-        host.tap("btn_ok"); // the identity is confirmed
-        assertTrue(host.waitFor(() -> host.find("cgv_box") != null));
-        host.tap("cgv_box");
-        host.tap("btn_ok"); // the order
+        open(host, title);
+        assertTrue(host.screen(), host.waitFor(() -> host.find("video_rent") != null));
+        host.tap("video_rent");
+        for (int step = 0; step < 3 && host.find("radio_button_cletv") == null; step++) {
+            assertTrue(host.waitFor(() -> host.find("radio_button_cletv") != null
+                    || host.find("chkbox_remember_me") != null || host.find("cgv_box") != null));
+            if (host.find("cgv_box") != null) {
+                host.tap("cgv_box");
+            }
+            if (host.find("radio_button_cletv") == null) {
+                host.tap("btn_ok");
+            }
+        }
         assertTrue(host.waitFor(() -> host.find("radio_button_cletv") != null));
     }
 
+    /** Opens the sheet of the video by tapping its title where it shows on screen. */
+    private static void open(AppHost host, String title) {
+        host.tap(host.visibleViews().stream().filter(v -> v instanceof TextView && v.getGlobalVisibleRect(new Rect())
+                && title.equals(((TextView) v).getText().toString())).findFirst().get());
+    }
+
+    /** Drags the controller's bar to that second, once the bar knows the media's duration. */
+    private static void seekTo(AppHost host, int seconds) {
+        SeekBar bar = (SeekBar) host.find("seekbar");
+        assertTrue(host.waitFor(() -> bar.getMax() > seconds * 1000));
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(seconds * 1000);
+        seek.onStopTrackingTouch(bar);
+    }
+
+    /**
+     * J15: discover, pick the TV, cast a trailer and play it back on the phone at the TV's position; rent a video and
+     * cast it (connecting again), its controller's pause, seek, -30 s and stop reach the TV, the mini controller shows.
+     */
     @Test
-    public void castARentedVideoThenPauseSeekAndStopOnTheTv() throws Exception {
-        AppHost host = launchAndPickTheTv();
-        rent(host);
+    public void castATrailerBackToThePhoneThenARentedVideo() throws Exception {
+        launchAndPickTheTv();
+        open(host, VIDEO);
+        assertTrue(host.waitFor(() -> host.find("video_play") != null));
+        host.tap("video_play"); // the trailer, cast since the TV is connected
+        assertTrue(host.waitFor(() -> host.top() instanceof VODECastControllerActivity
+                && "PLAYING".equals(TvStick.playerState())));
+        seekTo(host, 300);
+        assertTrue(host.waitFor(() -> TvStick.playerPosition() >= 300));
+        host.back();
+
+        double tvPosition = TvStick.playerPosition();
+        host.tap(((MainActivity) host.top()).getCastMenuItem().getActionView());
+        assertTrue(host.tap("Lire sur le mobile"));
+        assertTrue(host.waitFor(() -> "IDLE".equals(TvStick.playerState())
+                && !VideoCastManager.getInstance().isConnected()));
+        Intent asked = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (AbstractActivity.INTENT_CAST_PLAYBACK_REQUESTED.equals(i.getAction())) {
+                asked = i;
+            }
+        }
+        assertFalse(asked.getBooleanExtra(AbstractActivity.TAG_EXTRA_REMOTE_PLAYBACK, true));
+        assertEquals("TR-v-course", asked.getStringExtra(AbstractActivity.CAST_CUSTOMDATA_PLAYID));
+        assertEquals(tvPosition, asked.getLongExtra(AbstractActivity.TAG_EXTRA_PLAYBACK_POSITION, -1) / 1000.0, 2);
+
+        host.back();
+        rent(host, VIDEO);
         host.tap("radio_button_cletv");
-        host.tap("btn_ok");
+        host.tap("btn_ok"); // not connected now: the chooser opens
+        assertTrue(host.tap(TvStick.FRIENDLY_NAME));
         assertTrue(host.waitFor(() -> host.top() instanceof VODECastControllerActivity
                 && "PLAYING".equals(TvStick.playerState())));
 
         host.tap("play_pause_toggle");
         assertTrue(host.waitFor(() -> "PAUSED".equals(TvStick.playerState())));
-        SeekBar bar = (SeekBar) host.find("seekbar");
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(600000);
-        seek.onStopTrackingTouch(bar);
+        seekTo(host, 600);
         assertTrue(host.waitFor(() -> "PLAYING".equals(TvStick.playerState()) && TvStick.playerPosition() >= 600));
         host.settle(1500); // the bar follows the TV
         host.tap("backward");
@@ -95,5 +148,26 @@ public class CastTest {
         host.tap("stop");
         assertTrue(host.waitFor(() -> "IDLE".equals(TvStick.playerState())
                 && !(host.top() instanceof VODECastControllerActivity)));
+    }
+
+    /** J16: the decoder found by SSDP gets the remote-control command; its answers 0 and -10 give their messages. */
+    @Test
+    public void theDecoderAnswersAreShown() throws Exception {
+        host = AppHost.launch();
+        assertTrue(host.waitFor(() -> host.top() instanceof MainActivity && host.find("L'Orage du siècle") != null));
+        rent(host, "L'Orage du siècle");
+        host.tap("radio_button_TV");
+        host.tap("btn_ok");
+        assertTrue(host.waitFor(() -> host.find("Regarder cette vidéo sur votre TV ?") != null));
+        assertEquals(PurchaseManager.getInstance().getPurchasedTicketForArticle(
+                ((MainActivity) host.top()).getCurrentArticle()).getPlayId(), Decoder.lastVideo());
+        host.tap("btn_ok");
+
+        Decoder.setResponseCode(-10);
+        host.tap("video_rent"); // "Regarder"
+        assertTrue(host.waitFor(() -> host.find("radio_button_TV") != null));
+        host.tap("radio_button_TV");
+        host.tap("btn_ok");
+        assertTrue(host.waitFor(() -> host.find("Impossible d'obtenir la vidéo sur la TV.") != null));
     }
 }
