@@ -56,12 +56,11 @@ public class CastTest {
     }
 
     /**
-     * Rents the video on its sheet (the account paid), confirming the identity and accepting the terms when asked, up
+     * Rents the video of the sheet shown (the account paid), confirming the identity and accepting the terms when asked, up
      * to the choice of where to watch it; a video rented already goes to that choice at once.
      */
-    private static void rent(AppHost host, String title) {
+    private static void rent(AppHost host) {
         BackEnd.setPaid(true);
-        open(host, title);
         assertTrue(host.screen(), host.waitFor(() -> host.find("video_rent") != null));
         host.tap("video_rent");
         for (int step = 0; step < 3 && host.find("radio_button_cletv") == null; step++) {
@@ -107,6 +106,8 @@ public class CastTest {
                 && "PLAYING".equals(TvStick.playerState())));
         seekTo(host, 300);
         assertTrue(host.waitFor(() -> TvStick.playerPosition() >= 300));
+        host.tap("play_pause_toggle");
+        assertTrue(host.waitFor(() -> "PAUSED".equals(TvStick.playerState())));
         host.back();
 
         double tvPosition = TvStick.playerPosition();
@@ -122,10 +123,12 @@ public class CastTest {
         }
         assertFalse(asked.getBooleanExtra(AbstractActivity.TAG_EXTRA_REMOTE_PLAYBACK, true));
         assertEquals("TR-v-course", asked.getStringExtra(AbstractActivity.CAST_CUSTOMDATA_PLAYID));
-        assertEquals(tvPosition, asked.getLongExtra(AbstractActivity.TAG_EXTRA_PLAYBACK_POSITION, -1) / 1000.0, 2);
+        assertEquals(tvPosition, asked.getLongExtra(AbstractActivity.TAG_EXTRA_PLAYBACK_POSITION, -1) / 1000.0, 1);
 
-        host.back();
-        rent(host, VIDEO);
+        if (!(host.top() instanceof MainActivity)) {
+            host.back(); // the phone's player, where it is in the build, back to the sheet
+        }
+        rent(host);
         host.tap("radio_button_cletv");
         host.tap("btn_ok"); // not connected now: the chooser opens
         assertTrue(host.tap(TvStick.FRIENDLY_NAME));
@@ -155,7 +158,8 @@ public class CastTest {
     public void theDecoderAnswersAreShown() throws Exception {
         host = AppHost.launch();
         assertTrue(host.waitFor(() -> host.top() instanceof MainActivity && host.find("L'Orage du siècle") != null));
-        rent(host, "L'Orage du siècle");
+        open(host, "L'Orage du siècle");
+        rent(host);
         host.tap("radio_button_TV");
         host.tap("btn_ok");
         assertTrue(host.waitFor(() -> host.find("Regarder cette vidéo sur votre TV ?") != null));
