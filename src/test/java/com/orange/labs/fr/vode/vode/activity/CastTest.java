@@ -32,7 +32,7 @@ import standin.TvStick;
 @RunWith(StandInRunner.class)
 public class CastTest {
 
-    private static final String VIDEO = "La Dernière Course";
+    private static final String VIDEO = "Les Voisins du dessus";
 
     private AppHost host;
 
@@ -76,7 +76,7 @@ public class CastTest {
         assertTrue(host.waitFor(() -> host.find("radio_button_cletv") != null));
     }
 
-    /** Opens the sheet of the video by tapping its title where it shows on screen. */
+    /** Opens the sheet of the video by tapping its title where it shows on screen (the hero carousel first). */
     private static void open(AppHost host, String title) {
         host.tap(host.visibleViews().stream().filter(v -> v instanceof TextView && v.getGlobalVisibleRect(new Rect())
                 && title.equals(((TextView) v).getText().toString())).findFirst().get());
@@ -100,7 +100,7 @@ public class CastTest {
     public void castATrailerBackToThePhoneThenARentedVideo() throws Exception {
         launchAndPickTheTv();
         open(host, VIDEO);
-        assertTrue(host.waitFor(() -> host.find("video_play") != null));
+        assertTrue(host.screen(), host.waitFor(() -> host.find("video_play") != null));
         host.tap("video_play"); // the trailer, cast since the TV is connected
         assertTrue(host.waitFor(() -> host.top() instanceof VODECastControllerActivity
                 && "PLAYING".equals(TvStick.playerState())));
@@ -122,7 +122,7 @@ public class CastTest {
             }
         }
         assertFalse(asked.getBooleanExtra(AbstractActivity.TAG_EXTRA_REMOTE_PLAYBACK, true));
-        assertEquals("TR-v-course", asked.getStringExtra(AbstractActivity.CAST_CUSTOMDATA_PLAYID));
+        assertEquals("TR-v-voisins", asked.getStringExtra(AbstractActivity.CAST_CUSTOMDATA_PLAYID));
         assertEquals(tvPosition, asked.getLongExtra(AbstractActivity.TAG_EXTRA_PLAYBACK_POSITION, -1) / 1000.0, 1);
 
         if (!(host.top() instanceof MainActivity)) {
