@@ -45,6 +45,9 @@ public final class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+    /** The intents the app sent to other apps (browser, store, mail), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+
     /** For each activity of the stack, the request code it was started with for a result, or -1. */
     private final List<Integer> requests = new ArrayList<>();
 
@@ -85,9 +88,14 @@ public final class AppHost {
 
     private void start(Intent intent, int requestCode) {
         Class<? extends Activity> type;
+        if (intent.getComponent() == null) {
+            outside.add(intent);
+            return;
+        }
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
+            outside.add(intent);
             return; // an activity of another app (store, browser, mail): the system's, not shown here
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {

@@ -1,0 +1,59 @@
+package com.orange.labs.fr.vode.vode.activity;
+
+import static com.orange.labs.fr.vode.vode.activity.LoginTest.tab;
+import static com.orange.labs.fr.vode.vode.activity.LoginTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.orange.labs.fr.vode.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J9: the toolbar account popup, the account tab welcome, switch account (with the lost-password link on the way),
+ * log out; then a new start re-validates the kept cookie (J8).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AccountTest {
+
+    @Test
+    public void popupWelcomeSwitchLogoutAndCookieAtNextStart() throws Exception {
+        AppHost host = AppHost.launch();
+        assertTrue(host.waitFor(() -> host.find("list_home") != null));
+        host.tap("menu_account");
+        assertNotNull(host.find("Identifié par e-mail : alice.martin@home.example"));
+        host.tap("bt_change_account");
+        assertEquals("Identifié par e-mail : alice.martin@home.example", LoginTest.text(host, "txt_welcome_user"));
+
+        host.tap("Changer de compte");
+        host.tap("Mot de passe oublié ?");
+        Intent lost = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, lost.getAction());
+        assertEquals("http://account.example/r/id_lost", lost.getDataString());
+        type(host, "txt_dialog_connexion_email", "carol.petit@away.example");
+        type(host, "txt_dialog_connexion_password", "carol-pw3");
+        host.tap("Rester identifié");
+        host.tap("Valider");
+        assertTrue(host.screen(), host.waitFor(() -> host.find("Identifié par e-mail : carol.petit@away.example") != null));
+
+        // the kept cookie is re-validated at the next start: Carol, not the household's collective account
+        AppHost again = AppHost.launch();
+        assertTrue(again.waitFor(() -> again.find("list_home") != null));
+        again.settle(1000);
+        again.tap("menu_account");
+        assertNotNull(again.screen(), again.find("Identifié par e-mail : carol.petit@away.example"));
+        again.tap("bt_change_account");
+        again.tap("Se déconnecter");
+        assertNotNull(again.find("txt_dialog_connexion_email"));
+        tab(again, "Catalogue");
+        again.tap("menu_account");
+        assertNotNull(again.screen(), again.find("Identifiez-vous"));
+    }
+}
