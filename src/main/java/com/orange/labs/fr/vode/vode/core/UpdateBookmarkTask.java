@@ -253,6 +253,7 @@ public class UpdateBookmarkTask extends ThreadPoolAsyncTask<Integer, Void, List<
                             if (!jsonResponse.isNull(TAG_RESULT) && jsonResponse.getString(TAG_RESULT).compareToIgnoreCase("true")==0) {
                                 Log.v("Delete bookmark " + article2delete.getTitle() + " succeed");
                                 datasource.deleteBookmark(article2delete.getExtId(), article2delete.getCatalogId());
+                                article2delete.setBookmarkId(null);
                                 articles.add(article2delete);
                             }
                         }

@@ -1,0 +1,53 @@
+package com.orange.labs.fr.vode.vode.activity;
+
+import static com.orange.labs.fr.vode.vode.activity.LoginTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.orange.labs.fr.vode.AppHost;
+import com.orange.labs.fr.vode.vode.accountmanager.RightAccessManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13: add and remove favourites from the video sheet, the list, delete mode with its confirmation and toast. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FavouritesTest {
+
+    @Test
+    public void addRemoveListAndMultiDelete() throws Exception {
+        AppHost host = AppHost.launch();
+        assertTrue(host.waitFor(() -> host.find("list_home") != null && RightAccessManager.getInstance().isLogged()));
+        host.tap("La Dernière Course");
+        assertTrue(host.waitFor(() -> host.find("menu_favorite") != null));
+        host.tap("menu_favorite");
+        host.tap("Valider"); // confirm it's me, then the bookmark is set
+        assertTrue(host.screen(), host.waitFor(() -> host.find("menu_favorite_set") != null));
+        host.back();
+        host.tap("Marelle");
+        assertTrue(host.waitFor(() -> host.find("menu_favorite") != null));
+        host.tap("menu_favorite");
+        assertTrue(host.waitFor(() -> host.find("menu_favorite_set") != null));
+        host.tap("menu_favorite_set");
+        assertTrue(host.waitFor(() -> host.find("menu_favorite") != null));
+        host.tap("menu_favorite");
+        assertTrue(host.waitFor(() -> host.find("menu_favorite_set") != null));
+
+        tab(host, "Mes favoris");
+        assertTrue(host.screen(), host.waitFor(() -> host.find("La Dernière Course") != null));
+        assertNotNull(host.find("Marelle"));
+
+        host.tap("button_delete");
+        host.tap("video_checked");
+        host.tap("button_delete");
+        assertNotNull(host.screen(), host.find("Supprimer ce favori (1) ?"));
+        host.tap("OK");
+        assertTrue(host.screen(), host.waitFor(() -> host.find("Marelle") == null));
+        assertEquals("1 favori(s) supprimé(s)", ShadowToast.getTextOfLatestToast());
+    }
+}
