@@ -17,7 +17,10 @@ public class StandInRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // a class name of its own makes each test class a sandbox of its own, as a new process would be: the app's
+        // singletons (sign-in session, application context) do not outlive the test class that made them
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("standin.").build();
+                .doNotAcquirePackage("standin.").doNotAcquireClass(method.getDeclaringClass().getName() + "$Process")
+                .build();
     }
 }

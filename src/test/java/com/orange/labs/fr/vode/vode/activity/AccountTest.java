@@ -10,22 +10,30 @@ import android.content.Intent;
 
 import com.orange.labs.fr.vode.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 
 /**
  * J9: the toolbar account popup, the account tab welcome, switch account (with the lost-password link on the way),
  * log out; then a new start re-validates the kept cookie (J8).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountTest {
 
+    private AppHost host;
+
+    @After
+    public void quit() {
+        host.quit();
+    }
+
     @Test
     public void popupWelcomeSwitchLogoutAndCookieAtNextStart() throws Exception {
-        AppHost host = AppHost.launch();
+        host = AppHost.launch();
         assertTrue(host.waitFor(() -> host.find("list_home") != null));
         host.tap("menu_account");
         assertNotNull(host.find("Identifié par e-mail : alice.martin@home.example"));
@@ -44,7 +52,8 @@ public class AccountTest {
         assertTrue(host.screen(), host.waitFor(() -> host.find("Identifié par e-mail : carol.petit@away.example") != null));
 
         // the kept cookie is re-validated at the next start: Carol, not the household's collective account
-        AppHost again = AppHost.launch();
+        host.quit();
+        AppHost again = host = AppHost.launch();
         assertTrue(again.waitFor(() -> again.find("list_home") != null));
         again.settle(1000);
         again.tap("menu_account");

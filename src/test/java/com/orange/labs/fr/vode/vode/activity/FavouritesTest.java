@@ -8,20 +8,28 @@ import static org.junit.Assert.assertTrue;
 import com.orange.labs.fr.vode.AppHost;
 import com.orange.labs.fr.vode.vode.accountmanager.RightAccessManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: add and remove favourites from the video sheet, the list, delete mode with its confirmation and toast. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FavouritesTest {
 
+    private AppHost host;
+
+    @After
+    public void quit() {
+        host.quit();
+    }
+
     @Test
     public void addRemoveListAndMultiDelete() throws Exception {
-        AppHost host = AppHost.launch();
+        host = AppHost.launch();
         assertTrue(host.waitFor(() -> host.find("list_home") != null && RightAccessManager.getInstance().isLogged()));
         host.tap("La Dernière Course");
         assertTrue(host.waitFor(() -> host.find("menu_favorite") != null));

@@ -11,17 +11,25 @@ import android.widget.TextView;
 
 import com.orange.labs.fr.vode.AppHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J8: implicit login at start, confirm identity, explicit login from the account tab and the favourites dialog. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginTest {
+
+    private AppHost host;
+
+    @After
+    public void quit() {
+        host.quit();
+    }
 
     static void type(AppHost host, String id, String text) {
         ((EditText) host.find(id)).setText(text);
@@ -39,7 +47,7 @@ public class LoginTest {
 
     @Test
     public void implicitThenExplicitLogins() throws Exception {
-        AppHost host = AppHost.launch();
+        host = AppHost.launch();
         // collective implicit login on Wi-Fi: the household's account, then "confirm it's me" before my videos
         assertTrue(host.screen(), host.waitFor(() -> host.find("list_home") != null));
         host.tap("menu_account");
@@ -74,5 +82,6 @@ public class LoginTest {
         assertTrue(host.screen(), host.waitFor(() -> host.find("list_videos_favoris") != null || host.find("favorites_noresult") != null));
         tab(host, "Mon compte");
         assertNotNull(host.screen(), host.find("Identifié par numéro mobile : 33611223344"));
+        host.tap("Se déconnecter");
     }
 }

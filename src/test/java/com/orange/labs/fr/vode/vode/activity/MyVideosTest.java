@@ -2,20 +2,23 @@ package com.orange.labs.fr.vode.vode.activity;
 
 import static com.orange.labs.fr.vode.vode.activity.LoginTest.tab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.orange.labs.fr.vode.AppHost;
+import com.orange.labs.fr.vode.R;
 import com.orange.labs.fr.vode.vode.accountmanager.RightAccessManager;
 import com.orange.labs.fr.vode.vode.accountmanager.VODEWAccountManager;
+import com.orange.labs.fr.vode.vode.data.Ticket;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -26,13 +29,16 @@ import java.net.URL;
 import standin.BackEnd;
 
 /** J12: the user's tickets (paid orders on the stand-in) as rows with hours left or an end date; a tap goes on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyVideosTest {
 
+    private AppHost host;
+
     @After
-    public void unpaid() {
+    public void unpaidAndQuit() {
         BackEnd.setPaid(false);
+        host.quit();
     }
 
     /** Orders on the stand-in as the signed-in user, the account switched to paid. */
@@ -47,25 +53,41 @@ public class MyVideosTest {
             out.write(("commercializationId=" + commercializationId + "&catalogId=" + catalogId + "&price=" + price)
                     .getBytes("ISO-8859-1"));
         }
-        assertEquals(200, c.getResponseCode());
+        String answer = IOUtils.toString(c.getInputStream(), "UTF-8");
+        assertTrue(answer, answer.contains("orderId"));
+
+    }
+
+    /** The row of the ticket with that title, scrolled into view; null when the list has none. */
+    private static View row(AppHost host, String title) {
+        ListView list = (ListView) host.find("list_my_rents");
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (title.equals(((Ticket) list.getItemAtPosition(i)).getArticle().getTitle())) {
+                list.setSelection(i);
+                host.settle(300);
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        return null;
     }
 
     @Test
     public void ticketsAsRowsThenATapGoesOn() throws Exception {
-        AppHost host = AppHost.launch();
+        host = AppHost.launch();
         assertTrue(host.waitFor(() -> host.find("list_home") != null && RightAccessManager.getInstance().isLogged()));
-        order("v-course-SD-TVOD", "2424VIDEO", "2.99");
-        order("v-horizon-SD-TVOD", "ESTTVQW", "9.99");
         tab(host, "Mes vidéos");
-        host.tap("Valider");
-        assertTrue(host.screen(), host.waitFor(() -> host.find("Horizon") != null));
-        View course = host.find("La Dernière Course");
-        assertNotNull(host.screen(), course);
-        assertNotNull(host.screen(), host.find("48h"));
-        String screen = host.screen();
-        assertTrue(screen, screen.contains("Disponible jusqu'au"));
-
-        host.tap(course);
+        host.tap("Valider"); // confirm it's me (a new session cookie: the tickets below are ordered with it)
+        assertTrue(host.waitFor(() -> host.find("list_my_rents") != null
+                && VODEWAccountManager.getCookieString(RuntimeEnvironment.getApplication()) != null));
+        order("v-marelle-SD-TVOD", "2424VIDEO", "2.99");
+        order("v-horizon-SD-TVOD", "ESTTVQW", "9.99");
+        tab(host, "Catalogue");
+        tab(host, "Mes vidéos");
+        assertTrue(host.screen(), host.waitFor(() -> row(host, "Horizon") != null));
+        assertEquals("48h", ((TextView) row(host, "Marelle").findViewById(R.id.txt_film_available_cover)).getText().toString());
+        assertTrue(((TextView) row(host, "Horizon").findViewById(R.id.txt_film_available)).getText().toString()
+                .startsWith("Disponible jusqu'au "));
+        host.tap(row(host, "Marelle"));
         assertTrue(host.screen(), host.waitFor(() -> host.find("Où voulez-vous regarder ?") != null));
     }
 }

@@ -9,9 +9,10 @@ import com.orange.labs.fr.vode.AppHost;
 import com.orange.labs.fr.vode.vode.accountmanager.RightAccessManager;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -19,9 +20,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** J20: after the login, a push token subscribed on the stand-in's AMP service; the logout unsubscribes it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushTest {
+
+    private AppHost host;
+
+    @After
+    public void quit() {
+        host.quit();
+    }
 
     /** The subscriptions the stand-in keeps for this device. */
     private static String subscriptions() throws Exception {
@@ -34,7 +42,7 @@ public class PushTest {
 
     @Test
     public void subscribedAfterLoginUnsubscribedAtLogout() throws Exception {
-        AppHost host = AppHost.launch();
+        host = AppHost.launch();
         assertTrue(host.waitFor(() -> RightAccessManager.getInstance().isLogged()));
         assertTrue(subscriptions(), host.waitFor(() -> {
             try {

@@ -17,5 +17,6 @@ public class StartUpTest {
         AppHost host = AppHost.launch();
         assertTrue(host.waitFor(() -> host.top() instanceof MainActivity && host.find("list_home") != null
                 && host.find("L'Orage du siècle") != null));
+        host.quit();
     }
 }
