@@ -74,7 +74,8 @@ public class BackEnd {
     private final Map<String, Set<String>> mTerminals = new HashMap<String, Set<String>>();
     /** push device id (X_AMP_MID) -> subscription request body */
     private final Map<String, String> mPush = new HashMap<String, String>();
-    private final List<Map<String, String>> mErrorLogs = new ArrayList<Map<String, String>>();
+    /** error reports received (error/log forms), for the tests to read */
+    private static final List<Map<String, String>> mErrorLogs = new ArrayList<Map<String, String>>();
     private int mNextId = 1;
 
     private BackEnd(JSONObject data) throws JSONException {
@@ -122,6 +123,15 @@ public class BackEnd {
      */
     public static void setUpdateLevel(int level) {
         System.setProperty(UPDATE_LEVEL, String.valueOf(level));
+    }
+
+    /**
+     * Tests: a copy of the error reports received so far.
+     */
+    public static List<Map<String, String>> errorLogs() {
+        synchronized (mErrorLogs) {
+            return new ArrayList<Map<String, String>>(mErrorLogs);
+        }
     }
 
     public static void main(String[] args) {

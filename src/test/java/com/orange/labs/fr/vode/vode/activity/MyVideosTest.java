@@ -42,7 +42,7 @@ public class MyVideosTest {
     }
 
     /** Orders on the stand-in as the signed-in user, the account switched to paid. */
-    private static void order(String commercializationId, String catalogId, String price) throws Exception {
+    static void order(String commercializationId, String catalogId, String price) throws Exception {
         BackEnd.setPaid(true);
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/vod-webapp/v2/VODEW/user/orders")
                 .openConnection();
@@ -59,7 +59,7 @@ public class MyVideosTest {
     }
 
     /** The row of the ticket with that title, scrolled into view; null when the list has none. */
-    private static View row(AppHost host, String title) {
+    static View row(AppHost host, String title) {
         ListView list = (ListView) host.find("list_my_rents");
         for (int i = 0; list != null && i < list.getCount(); i++) {
             if (title.equals(((Ticket) list.getItemAtPosition(i)).getArticle().getTitle())) {
