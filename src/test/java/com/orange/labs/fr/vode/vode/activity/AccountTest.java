@@ -18,7 +18,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * J9: the toolbar account popup, the account tab welcome, switch account (with the lost-password link on the way),
- * log out; then a new start re-validates the kept cookie (J8).
+ * log out; on the way (J8) the password asked again when the nomad user rents, and a new start re-validating the kept
+ * cookie.
  */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -50,6 +51,15 @@ public class AccountTest {
         host.tap("Rester identifié");
         host.tap("Valider");
         assertTrue(host.screen(), host.waitFor(() -> host.find("Identifié par e-mail : carol.petit@away.example") != null));
+
+        // a nomad user renting: the password is asked again
+        tab(host, "Catalogue");
+        host.tap("Marelle");
+        assertTrue(host.waitFor(() -> host.find("video_rent") != null));
+        host.tap("video_rent");
+        assertTrue(host.screen(), host.waitFor(() -> host.find("txt_lost_password") != null));
+        assertEquals("carol.petit@away.example", LoginTest.text(host, "txt_welcome_user"));
+        host.tap("Annuler");
 
         // the kept cookie is re-validated at the next start: Carol, not the household's collective account
         host.quit();
