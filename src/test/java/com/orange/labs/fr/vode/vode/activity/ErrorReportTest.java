@@ -42,19 +42,19 @@ public class ErrorReportTest {
         host.tap("Valider");
         assertTrue(host.waitFor(() -> host.find("list_my_rents") != null
                 && VODEWAccountManager.getCookieString(RuntimeEnvironment.getApplication()) != null));
-        MyVideosTest.order("v-marelle-SD-TVOD", "2424VIDEO", "2.99");
+        MyVideosTest.order("v-voisins-SD-TVOD", "2424VIDEO", "3.99");
         BackEnd.setPaid(false);
         tab(host, "Catalogue");
         tab(host, "Mes vidéos");
-        assertTrue(host.waitFor(() -> MyVideosTest.row(host, "Marelle") != null));
+        assertTrue(host.waitFor(() -> MyVideosTest.row(host, "Les Voisins du dessus") != null));
         int before = BackEnd.errorLogs().size();
-        host.tap(MyVideosTest.row(host, "Marelle"));
+        host.tap(MyVideosTest.row(host, "Les Voisins du dessus"));
         host.tap("Voir sur le décodeur");
         host.tap("OK");
         assertTrue(host.screen(), host.waitFor(() -> BackEnd.errorLogs().size() > before));
         Map<String, String> report = BackEnd.errorLogs().get(before);
         assertEquals("VODEW", report.get("origin"));
-        assertEquals("v-marelle", report.get("articleId"));
+        assertEquals("v-voisins", report.get("articleId"));
         assertTrue(host.screen(), host.find(report.get("errorCode")) != null);
     }
 }
