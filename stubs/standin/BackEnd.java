@@ -73,8 +73,10 @@ public class BackEnd {
     /** user cookie -> registered terminal unique ids */
     private final Map<String, Set<String>> mTerminals = new HashMap<String, Set<String>>();
     /** push device id (X_AMP_MID) -> subscription request body */
-    private final Map<String, String> mPush = new HashMap<String, String>();
-    private final List<Map<String, String>> mErrorLogs = new ArrayList<Map<String, String>>();
+    /** Per device (X_AMP_MID): its token, then its subscriptions by category, as the AMP request bodies give them. */
+    private final Map<String, Map<String, String>> mPush = new HashMap<String, Map<String, String>>();
+    /** error reports received (error/log forms), for the tests to read */
+    private static final List<Map<String, String>> mErrorLogs = new ArrayList<Map<String, String>>();
     private int mNextId = 1;
 
     private BackEnd(JSONObject data) throws JSONException {
@@ -122,6 +124,15 @@ public class BackEnd {
      */
     public static void setUpdateLevel(int level) {
         System.setProperty(UPDATE_LEVEL, String.valueOf(level));
+    }
+
+    /**
+     * Tests: a copy of the error reports received so far.
+     */
+    public static List<Map<String, String>> errorLogs() {
+        synchronized (mErrorLogs) {
+            return new ArrayList<Map<String, String>>(mErrorLogs);
+        }
     }
 
     public static void main(String[] args) {
@@ -727,12 +738,28 @@ public class BackEnd {
         }
         synchronized (mPush) {
             if ("manageSubscriptions".equals(action) && method.equals("POST")) {
-                mPush.put(device, ampBody);
+                Map<String, String> kept = mPush.get(device);
+                if (kept == null) {
+                    mPush.put(device, kept = new LinkedHashMap<String, String>());
+                }
+                Matcher token = Pattern.compile("<token>.*?</token>|<token/>", Pattern.DOTALL).matcher(ampBody);
+                kept.put("", token.find() ? token.group() : "<token/>");
+                Matcher m = Pattern.compile("<subscription>.*?<category>(.*?)</category>.*?</subscription>",
+                        Pattern.DOTALL).matcher(ampBody);
+                while (m.find()) {
+                    kept.put(m.group(1), m.group());
+                }
                 send(ex, 200, "application/xml", "<richmediaresponse><status>OK</status></richmediaresponse>");
             } else if ("getSubscriptions".equals(action)) {
-                String subscriptions = mPush.get(device);
-                Matcher m = Pattern.compile("<subscriptions.*</subscriptions>", Pattern.DOTALL).matcher(subscriptions == null ? "" : subscriptions);
-                send(ex, 200, "application/xml", "<richmediaresponse>" + (m.find() ? m.group() : "<subscriptions/>") + "</richmediaresponse>");
+                Map<String, String> kept = mPush.get(device);
+                StringBuilder sb = new StringBuilder();
+                if (kept != null) {
+                    for (String element : kept.values()) {
+                        sb.append(element);
+                    }
+                }
+                send(ex, 200, "application/xml", "<richmediaresponse>" + (kept == null ? "<subscriptions/>"
+                        : "<subscriptions channel=\"GCM\">" + sb + "</subscriptions>") + "</richmediaresponse>");
             } else if ("unsubscribeAll".equals(action)) {
                 mPush.remove(device);
                 send(ex, 200, "application/xml", "<richmediaresponse><status>OK</status></richmediaresponse>");
