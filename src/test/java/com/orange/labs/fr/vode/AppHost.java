@@ -303,13 +303,15 @@ public final class AppHost {
         return out;
     }
 
-    /** Taps a view as a finger would: an item of a list, or the nearest clickable view. */
+    /**
+     * Taps a view as a finger would: an item of a list, or the nearest clickable view; waits for it to show first (at
+     * most ten seconds), as a user waits for what is still loading.
+     */
     public boolean tap(String idOrText) {
-        View v = find(idOrText);
-        if (v == null) {
+        if (!waitFor(() -> find(idOrText) != null)) {
             return false;
         }
-        tap(v);
+        tap(find(idOrText));
         return true;
     }
 

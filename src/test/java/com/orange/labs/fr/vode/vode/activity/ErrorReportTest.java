@@ -57,6 +57,6 @@ public class ErrorReportTest {
         Map<String, String> report = BackEnd.errorLogs().get(before);
         assertEquals("VODEW", report.get("origin"));
         assertEquals("v-voisins", report.get("articleId"));
-        assertTrue(host.screen(), host.find(report.get("errorCode")) != null);
+        assertTrue(host.screen(), host.waitFor(() -> host.find(report.get("errorCode")) != null));
     }
 }
