@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.orange.labs.fr.vode.vode.accountmanager.RightAccessManager;
 import com.orange.labs.fr.vode.vode.activity.EntryActivity;
 
 import org.robolectric.Robolectric;
@@ -78,6 +79,8 @@ public final class AppHost {
         intent.setClass(app, EntryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         host.start(intent, -1);
         host.settle(3000);
+        // as a user waits for the start to end: the main screen met the sign-in's user info (not under an update gate)
+        host.waitFor(() -> RightAccessManager.getInstance().isAllReady());
         return host;
     }
 
