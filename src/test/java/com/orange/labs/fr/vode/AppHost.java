@@ -319,6 +319,8 @@ public final class AppHost {
     }
 
     public void tap(View v) {
+        // what reached the main thread before the finger (statuses from the TV, answers) is handled first, as on a device
+        shadowOf(Looper.getMainLooper()).idle();
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.isClickable()) {
                 child.performClick();
