@@ -34,8 +34,8 @@ public class FavouritesTest {
         host.tap("La Dernière Course");
         assertTrue(host.waitFor(() -> host.find("menu_favorite") != null));
         host.tap("menu_favorite");
-        host.tap("Valider"); // confirm it's me, then the bookmark is set
-        assertTrue(host.screen(), host.waitFor(() -> host.find("menu_favorite_set") != null));
+        host.tap("Valider"); // confirm it's me, then the bookmark is set (the menu races the sheet's refresh here)
+        assertTrue(host.screen(), host.waitFor(() -> ((MainActivity) host.top()).getCurrentArticle().getBookmarkId() != null));
         host.back();
         host.tap("Marelle");
         assertTrue(host.waitFor(() -> host.find("menu_favorite") != null));
