@@ -2,6 +2,7 @@ package com.orange.labs.fr.vode;
 
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.MediaRouteButton;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +21,8 @@ import java.io.InputStreamReader;
 /**
  * The start command's session (README): launches the app under Robolectric with the stand-ins, then reads commands
  * from standard input and, after each, prints the screen and writes target/screens/NN.png. Commands: tap ID|TEXT,
- * type ID TEXT, enter ID (the keyboard's action key), back, drawer, menu, wait, quit. A tap while a first-time tip
- * is shown dismisses the tip.
+ * type ID TEXT, enter ID (the keyboard's action key), back, drawer, menu, cast (the toolbar's cast button), wait,
+ * quit. A tap while a first-time tip is shown dismisses the tip.
  */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,15 @@ public class StartSession {
                         host.settle(800);
                     }
                     break;
+                case "cast":
+                    if (dismissedTip(host)) {
+                        System.out.println("(the touch dismissed the tip shown over the screen)");
+                    } else if (host.waitFor(() -> castButton(host) != null)) {
+                        host.tap(castButton(host));
+                    } else {
+                        System.out.println("no cast button shown");
+                    }
+                    break;
                 case "menu":
                     for (View v : host.visibleViews()) {
                         if (v instanceof Toolbar) {
@@ -82,7 +92,8 @@ public class StartSession {
                     host.settle(800);
                     break;
                 default:
-                    System.out.println("commands: tap ID|TEXT, type ID TEXT, enter ID, back, drawer, menu, wait, quit");
+                    System.out.println(
+                            "commands: tap ID|TEXT, type ID TEXT, enter ID, back, drawer, menu, cast, wait, quit");
             }
             String png = String.format("target/screens/%02d.png", n++);
             host.shot(png);
@@ -90,6 +101,16 @@ public class StartSession {
             System.out.println("(" + png + ")\n> ");
             System.out.flush();
         } while ((line = in.readLine()) != null && !line.trim().equals("quit") && host.top() != null);
+    }
+
+    /** The cast button shown on the screen (the cast menu item's action view), or null. */
+    private static View castButton(AppHost host) {
+        for (View v : host.visibleViews()) {
+            if (v instanceof MediaRouteButton) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** A first-time tip (ShowcaseView) over the screen takes the next touch and hides, as on a device. */
