@@ -105,10 +105,6 @@ public class DiscoveryManager implements DiscoveryProviderListener {
         }
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /**
      * Adds a listener, which then hears at once of the devices already known.
      */

@@ -52,14 +52,6 @@ public class DeviceService implements ServiceCommand.ServiceCommandProcessor {
         this.serviceDescription = serviceDescription;
     }
 
-    public ServiceConfig getServiceConfig() {
-        return serviceConfig;
-    }
-
-    public DeviceServiceListener getListener() {
-        return listener;
-    }
-
     public void setListener(DeviceServiceListener listener) {
         this.listener = listener;
     }

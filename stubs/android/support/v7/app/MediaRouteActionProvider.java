@@ -77,10 +77,6 @@ public class MediaRouteActionProvider extends ActionProvider {
         }
     }
 
-    public MediaRouteButton getMediaRouteButton() {
-        return mButton;
-    }
-
     public MediaRouteButton onCreateMediaRouteButton() {
         return new MediaRouteButton(getContext());
     }

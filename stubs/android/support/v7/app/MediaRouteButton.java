@@ -106,13 +106,6 @@ public class MediaRouteButton extends View {
         return showDialog() || handled;
     }
 
-    /**
-     * True while the selected route matches the selector.
-     */
-    boolean isRemoteActive() {
-        return mRemoteActive;
-    }
-
     void refreshRoute() {
         MediaRouter.RouteInfo route = mRouter.getSelectedRoute();
         mRemoteActive = !route.isDefault() && route.matchesSelector(mSelector);

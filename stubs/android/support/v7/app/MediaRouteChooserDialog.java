@@ -130,10 +130,6 @@ public class MediaRouteChooserDialog extends AppCompatDialog {
         mAdapter.notifyDataSetChanged();
     }
 
-    List<MediaRouter.RouteInfo> getListedRoutes() {
-        return mRoutes;
-    }
-
     /**
      * The row of a route: its name and description; a tap calls {@link #onRouteClicked}.
      */

@@ -154,11 +154,6 @@ public final class MediaRouteDescriptor {
             return this;
         }
 
-        public Builder setConnecting(boolean connecting) {
-            mConnecting = connecting;
-            return this;
-        }
-
         public Builder addControlFilter(IntentFilter filter) {
             if (!mControlFilters.contains(filter)) {
                 mControlFilters.add(filter);
@@ -168,11 +163,6 @@ public final class MediaRouteDescriptor {
 
         public Builder setPlaybackType(int playbackType) {
             mPlaybackType = playbackType;
-            return this;
-        }
-
-        public Builder setPlaybackStream(int playbackStream) {
-            mPlaybackStream = playbackStream;
             return this;
         }
 

@@ -18,10 +18,6 @@ public final class MediaRouteDiscoveryRequest {
         return mSelector;
     }
 
-    public boolean isActiveScan() {
-        return mActiveScan;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MediaRouteDiscoveryRequest

@@ -26,16 +26,8 @@ public abstract class MediaRouteProvider {
         return mContext;
     }
 
-    public final Handler getHandler() {
-        return mHandler;
-    }
-
     public final void setCallback(Callback callback) {
         mCallback = callback;
-    }
-
-    public final MediaRouteDiscoveryRequest getDiscoveryRequest() {
-        return mDiscoveryRequest;
     }
 
     /**
@@ -97,12 +89,6 @@ public abstract class MediaRouteProvider {
 
         public void onUnselect(int reason) {
             onUnselect();
-        }
-
-        public void onSetVolume(int volume) {
-        }
-
-        public void onUpdateVolume(int delta) {
         }
     }
 

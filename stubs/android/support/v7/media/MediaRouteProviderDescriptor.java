@@ -45,11 +45,6 @@ public final class MediaRouteProviderDescriptor {
             return this;
         }
 
-        public Builder addRoutes(List<MediaRouteDescriptor> routes) {
-            mRoutes.addAll(routes);
-            return this;
-        }
-
         public MediaRouteProviderDescriptor build() {
             return new MediaRouteProviderDescriptor(new ArrayList<>(mRoutes));
         }

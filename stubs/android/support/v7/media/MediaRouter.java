@@ -152,19 +152,6 @@ public final class MediaRouter {
         }
     }
 
-    public void removeProvider(MediaRouteProvider provider) {
-        ProviderRecord record = findProvider(provider);
-        if (record != null) {
-            provider.setCallback(null);
-            provider.setDiscoveryRequest(null);
-            updateProviderRoutes(record, null);
-            mProviders.remove(record);
-            for (CallbackRecord cb : copyCallbacks()) {
-                cb.mCallback.onProviderRemoved(this, provider);
-            }
-        }
-    }
-
     private final MediaRouteProvider.Callback mProviderCallback = new MediaRouteProvider.Callback() {
         @Override
         public void onDescriptorChanged(MediaRouteProvider provider, MediaRouteProviderDescriptor descriptor) {
@@ -439,21 +426,6 @@ public final class MediaRouter {
             return mDescriptor.getExtras();
         }
 
-        /**
-         * Asks the route's controller for a new volume; only the selected route has one.
-         */
-        public void requestSetVolume(int volume) {
-            if (isSelected() && sInstance.mSelectedController != null) {
-                sInstance.mSelectedController.onSetVolume(Math.min(getVolumeMax(), Math.max(0, volume)));
-            }
-        }
-
-        public void requestUpdateVolume(int delta) {
-            if (isSelected() && sInstance.mSelectedController != null && delta != 0) {
-                sInstance.mSelectedController.onUpdateVolume(delta);
-            }
-        }
-
         public void select() {
             sInstance.selectRoute(this);
         }
@@ -492,9 +464,6 @@ public final class MediaRouter {
         }
 
         public void onProviderAdded(MediaRouter router, MediaRouteProvider provider) {
-        }
-
-        public void onProviderRemoved(MediaRouter router, MediaRouteProvider provider) {
         }
 
         public void onProviderChanged(MediaRouter router, MediaRouteProvider provider) {

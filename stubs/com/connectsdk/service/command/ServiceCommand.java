@@ -30,14 +30,6 @@ public class ServiceCommand<T extends ResponseListener<? extends Object>> {
         this.responseListener = listener;
     }
 
-    public ServiceCommandProcessor getCommandProcessor() {
-        return processor;
-    }
-
-    public String getTarget() {
-        return target;
-    }
-
     public Object getPayload() {
         return payload;
     }

@@ -15,12 +15,4 @@ public class ServiceConfig {
     public ServiceConfig(ServiceDescription desc) {
         this(desc.getUUID());
     }
-
-    public String getServiceUUID() {
-        return serviceUUID;
-    }
-
-    public void setServiceUUID(String serviceUUID) {
-        this.serviceUUID = serviceUUID;
-    }
 }

@@ -16,7 +16,6 @@ public class ServiceDescription {
     private String modelName;
     private String modelNumber;
     private Object device;
-    private long lastDetection = System.currentTimeMillis();
 
     public ServiceDescription() {
     }
@@ -31,16 +30,8 @@ public class ServiceDescription {
         return serviceID;
     }
 
-    public void setServiceID(String serviceID) {
-        this.serviceID = serviceID;
-    }
-
     public String getUUID() {
         return UUID;
-    }
-
-    public void setUUID(String uuid) {
-        this.UUID = uuid;
     }
 
     public String getIpAddress() {
@@ -97,14 +88,6 @@ public class ServiceDescription {
 
     public void setDevice(Object device) {
         this.device = device;
-    }
-
-    public long getLastDetection() {
-        return lastDetection;
-    }
-
-    public void setLastDetection(long lastDetection) {
-        this.lastDetection = lastDetection;
     }
 
     @Override

@@ -25,20 +25,8 @@ public class LaunchSession {
         return launchSession;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
     }
 
     public String getSessionId() {
@@ -55,10 +43,6 @@ public class LaunchSession {
 
     public void setService(DeviceService service) {
         this.service = service;
-    }
-
-    public LaunchSessionType getSessionType() {
-        return sessionType;
     }
 
     public void setSessionType(LaunchSessionType sessionType) {

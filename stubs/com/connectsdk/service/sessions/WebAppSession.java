@@ -36,10 +36,6 @@ public class WebAppSession {
         this.service = service;
     }
 
-    public LaunchSession getLaunchSession() {
-        return launchSession;
-    }
-
     public WebAppSessionListener getWebAppSessionListener() {
         return webAppSessionListener;
     }

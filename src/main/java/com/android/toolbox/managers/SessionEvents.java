@@ -28,28 +28,6 @@ public class SessionEvents {
     protected static LinkedList<AuthListener> mAuthListeners = new LinkedList<AuthListener>();
     protected static LinkedList<LogoutListener> mLogoutListeners = new LinkedList<LogoutListener>();
 
-    public static void addAuthListener(AuthListener listener) {
-        mAuthListeners.add(listener);
-    }
-
-    public static void removeAuthListener(AuthListener listener) {
-        mAuthListeners.remove(listener);
-    }
-
-    public static void addLogoutListener(LogoutListener listener) {
-        mLogoutListeners.add(listener);
-    }
-
-    public static void removeLogoutListener(LogoutListener listener) {
-        mLogoutListeners.remove(listener);
-    }
-
-    public static void onLoginSuccess() {
-        for (AuthListener listener : mAuthListeners) {
-            listener.onAuthSucceed();
-        }
-    }
-
     public static void onLoginError(String error) {
         for (AuthListener listener : mAuthListeners) {
             listener.onAuthFail(error);

@@ -64,13 +64,6 @@ public class CastDevice {
         bundle.putBundle(KEY_CAST_DEVICE, device);
     }
 
-    /**
-     * The UPnP uuid of the device.
-     */
-    public String getDeviceId() {
-        return mDeviceId;
-    }
-
     public String getManufacturerName() {
         return mManufacturer;
     }

@@ -21,11 +21,4 @@ public class ConnectionResult {
     public int getErrorCode() {
         return mErrorCode;
     }
-
-    /**
-     * An intent that may solve the failure, or null.
-     */
-    public PendingIntent getResolution() {
-        return mResolution;
-    }
 }
