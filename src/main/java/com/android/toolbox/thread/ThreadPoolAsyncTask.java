@@ -1,5 +1,7 @@
 package com.android.toolbox.thread;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -35,7 +37,20 @@ public abstract class ThreadPoolAsyncTask<Params, Progress, Result> {
 
     /** Executes the task with no parameters, as task.execute() would. */
     public static void execute(ThreadPoolAsyncTask<?, ?, ?> task) {
-        task.start(new Object[0]);
+        task.start(emptyParams(task));
+    }
+
+    private static Object[] emptyParams(ThreadPoolAsyncTask<?, ?, ?> task) {
+        for (Class<?> c = task.getClass(); c != ThreadPoolAsyncTask.class; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                Class<?>[] types = m.getParameterTypes();
+                if (!m.isBridge() && m.getName().equals("doInBackground") && types.length == 1
+                        && types[0].isArray()) {
+                    return (Object[]) Array.newInstance(types[0].getComponentType(), 0);
+                }
+            }
+        }
+        return new Object[0];
     }
 
     @SafeVarargs
