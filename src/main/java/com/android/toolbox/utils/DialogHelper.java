@@ -1,6 +1,7 @@
 package com.android.toolbox.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -40,7 +41,7 @@ public class DialogHelper {
                 mDialog = (ProgressDialogFragment) shown;
             }
         }
-        if (mDialog != null) {
+        if (mDialog != null && !mDialog.mCancelled) {
             mDialog.setMessage(text);
             mDialog.setCancelable(cancelable);
             return;
@@ -71,6 +72,13 @@ public class DialogHelper {
         private static final String ARG_MESSAGE = "message";
 
         private TextView mMessageView;
+        private boolean mCancelled;
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            mCancelled = true;
+        }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
