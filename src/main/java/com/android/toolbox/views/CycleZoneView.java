@@ -81,6 +81,7 @@ public class CycleZoneView<T> extends CheckableLinearLayout implements GestureDe
 
 	public void init() {
 		setOrientation(LinearLayout.VERTICAL);
+		mGestureDetector = new GestureDetector(getContext(), this);
 	}
 	
 	@Override
@@ -160,6 +161,11 @@ public class CycleZoneView<T> extends CheckableLinearLayout implements GestureDe
 
 		if (mPagerAdapter != null) {
 			mPagerAdapter.notifyDataSetChanged();
+		}
+
+		if (getWindowToken() != null) {
+			mHandler.removeMessages(MSG_NEXT);
+			mHandler.sendEmptyMessageDelayed(MSG_NEXT, ANIM_DELAY);
 		}
 	}
 
