@@ -34,10 +34,13 @@ class HipriManager {
 			return false;
 		}
 
-		State state = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI)
-			.getState();
+		final NetworkInfo hipriInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+		if (hipriInfo == null) {
+			return false;
+		}
+		State state = hipriInfo.getState();
 
-		if (state.compareTo(State.CONNECTED) == 0 || state.compareTo(State.CONNECTING) == 0) {
+		if (state.compareTo(State.CONNECTED) == 0) {
 			return routeServerAddressThroughHipri(serverAddress);
 		}
 
