@@ -164,7 +164,7 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 
 		Uri uri = uriBuilder.build();
 		if (uri != null)
-			Log.v("orange.authentication.manager", uri.toString());
+			Log.v("orange.authentication.manager", uri.buildUpon().clearQuery().build().toString());
 		return uri;
 	}
 
@@ -232,7 +232,8 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 											identity.setAol(value);
 											break;
 										case ucs:
-											identity.setConvergenceStatus(OLUssoConvergenceStatusState.valueOf(Integer.parseInt(value)));
+											if (!TextUtils.isEmpty(value))
+												identity.setConvergenceStatus(OLUssoConvergenceStatusState.valueOf(Integer.parseInt(value)));
 											break;
 										case cooses:
 											cooses = value;
@@ -571,7 +572,7 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 	@Override
 	public synchronized void addCookie(final Cookie cookie) {
 		mCookieStore.addCookie(cookie);
-		if (UssoPlatform.getWassupCookieName().equalsIgnoreCase(cookie.getName()) && cookie.isPersistent()) { 
+		if (mIdentity != null && UssoPlatform.getWassupCookieName().equalsIgnoreCase(cookie.getName()) && cookie.isPersistent()) { 
 			if ("deleted".equalsIgnoreCase(cookie.getValue())) {
 				mIdentity.setCookie(null);
 			} else {
