@@ -37,8 +37,11 @@ class UssoCookieMobileImplicitManager extends UssoCookieManager {
 			Log.i("orange.authentication.manager", "Use hipri for host " + newHost + " : " + useHipri);
 			if (useHipri) {
 				setProxyParams(httpGetUserinfo, ConnectivityManager.TYPE_MOBILE_HIPRI);
-				response = getAbstractHttpClient().execute(httpGetUserinfo);
-				hipriManager.stopHipri();
+				try {
+					response = getAbstractHttpClient().execute(httpGetUserinfo);
+				} finally {
+					hipriManager.stopHipri();
+				}
 				if (useHipri && response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {// 403
 					throw new OLBadNetworkException();
 				}
