@@ -158,7 +158,11 @@ final class UssoCookieOtpManager extends UssoCookieManager
 					identity.setProductsSubscribtion(resultJSon.getInt("spr"));
 					identity.setCommercialSegment(getJsonStringIfAvailable(resultJSon, "usc"));
 					identity.setUidpm(getJsonStringIfAvailable(resultJSon, "uidpm"));
-					identity.setConvergenceStatus(OLUssoConvergenceStatusState.valueOf(Integer.parseInt(getJsonStringIfAvailable(resultJSon, "ucs"))));
+					String ucs = getJsonStringIfAvailable(resultJSon, "ucs");
+					if(!TextUtils.isEmpty(ucs))
+					{
+						identity.setConvergenceStatus(OLUssoConvergenceStatusState.valueOf(Integer.parseInt(ucs)));
+					}
 					identity.setOrigin(OLIdentityOrigin.OTP);
 					String[] cookies =  resultJSon.optString("cooses", "").split(";");
 					Date date = null;
