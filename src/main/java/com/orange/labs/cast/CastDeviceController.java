@@ -252,7 +252,8 @@ public class CastDeviceController
 		final Status success = new Status(0);
 		final Status failed = new Status(2100);
 		// Code 0 means the socket accepted the message, and 2100 means it did not.
-		final Status status = mWebSocketCommandsClient.send(message) ? success : failed;
+		final WebSocketClient client = mWebSocketCommandsClient;
+		final Status status = client != null && client.send(message) ? success : failed;
 		return new PendingResult<Status>()
 		{
 			@Override
@@ -302,15 +303,14 @@ public class CastDeviceController
 	{
 		mPingPongTimer.cancel();
 		mDialAppStatusTimer.cancel();
-		// Clients are cleared only while still connected, so a client that already dropped stays
-		// referenced.
-		if (mWebSocketCommandsClient != null && mWebSocketCommandsClient.isConnected())
+		// Clients are closed and cleared whether connected or still connecting.
+		if (mWebSocketCommandsClient != null)
 		{
 			isWSCmdsConnecting = false;
 			mWebSocketCommandsClient.disconnect();
 			mWebSocketCommandsClient = null;
 		}
-		if (mWebSocketEventsClient != null && mWebSocketEventsClient.isConnected())
+		if (mWebSocketEventsClient != null)
 		{
 			isWSEventsConnecting = false;
 			mWebSocketEventsClient.disconnect();
@@ -462,6 +462,10 @@ public class CastDeviceController
 		{
 			OCastLog.d(TAG, "Client has been disconnected from websockets events server");
 			isWSEventsConnecting = false;
+			if (!isReady && mWebSocketCommandsClient != null && mWebSocketCommandsClient.isConnected())
+			{
+				mCallbacks.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+			}
 			if (code != 0)
 			{
 				handleDisconnected();

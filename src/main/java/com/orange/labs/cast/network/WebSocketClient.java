@@ -48,6 +48,10 @@ public class WebSocketClient {
         mSocket = new org.java_websocket.client.WebSocketClient(URI.create(url)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
+                if (mClosing) {
+                    close();
+                    return;
+                }
                 synchronized (OPEN_LOCK) {
                     mConnected = true;
                     mListener.onConnect();
