@@ -149,9 +149,9 @@ public class LaunchCommandsWrapper {
 
                                     @Override
                                     public boolean getWasLaunched() {
-                                        // Reports true even though no launch request is sent in
-                                        // this branch.
-                                        return true;
+                                        // No launch request is sent in this branch; the app was
+                                        // joined.
+                                        return false;
                                     }
 
                                     @Override
@@ -232,7 +232,7 @@ public class LaunchCommandsWrapper {
 
                             @Override
                             public Status getStatus() {
-                                return new Status(castStatusCode);
+                                return new Status(2100);
                             }
                         });
                     }
