@@ -176,9 +176,8 @@ public class MediaInfo {
         }
         if (jsonSERVER.has("custom_data") && !jsonSERVER.isNull("custom_data")) {
             JSONObject newCustomData = jsonSERVER.getJSONObject("custom_data");
-            // Custom data is replaced only when some was already held. If mCustomData is null, new
-            // custom data is never adopted here. Values are compared by their serialized text.
-            if (newCustomData != null && mCustomData != null && !newCustomData.toString().equals(mCustomData.toString())) {
+            // Custom data is adopted when none was held. Values are compared by their serialized text.
+            if (newCustomData != null && (mCustomData == null || !newCustomData.toString().equals(mCustomData.toString()))) {
                 mCustomData = newCustomData;
                 hasChanged |= 1;
             }
@@ -257,7 +256,7 @@ public class MediaInfo {
 
     /**
      * Serializes this media for sending. Duration goes out as "stream_duration" in milliseconds,
-     * while the constructor reads "duration" in seconds. mMetadata must be non-null. On
+     * while the constructor reads "duration" in seconds. "meta_data" is omitted when mMetadata is null. On
      * JSONException the partly filled object is still returned.
      */
     public JSONObject buildContentInfoJSON() {
@@ -282,6 +281,9 @@ public class MediaInfo {
                 json.put("custom_data", mCustomData);
             }
 
+            if (mMetadata == null) {
+                return json;
+            }
             JSONObject metadata = new JSONObject();
             metadata.put("media_type", mMetadata.getMediaType());
             Map<String, Object> metaDataContent = mMetadata.getMetadata();
@@ -326,7 +328,7 @@ public class MediaInfo {
 
     /**
      * Identity is content id, content type, stream type and duration only. Metadata, custom data
-     * and tracks are ignored. The content id and type must be non-null.
+     * and tracks are ignored. The content id must be non-null.
      */
     @Override
     public boolean equals(Object o) {
@@ -338,7 +340,7 @@ public class MediaInfo {
         }
         MediaInfo other = (MediaInfo) o;
         return mContentId.equals(other.getContentId())
-                && mContentType.equals(other.getContentType())
+                && (mContentType == null ? other.getContentType() == null : mContentType.equals(other.getContentType()))
                 && mStreamType == other.getStreamType()
                 && mStreamDuration == other.getStreamDuration();
     }
