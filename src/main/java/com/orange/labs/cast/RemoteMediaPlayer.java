@@ -163,8 +163,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
                     Cast.CastApi.sendMessage(apiClient, getNamespace(), OrampCommandsBuilder.buildLoadMessage(mediaInfo, autoplay, playPosition, customData)).setResultCallback(new ResultCallback<Status>() {
                         @Override
                         public void onResult(final Status result) {
-                        // The callback is only notified when the load succeeded
-                        if (result.isSuccess())
+                        // The callback is notified whatever status the send reports
                             callback.onResult(new MediaChannelResult() {
                                 @Override
                                 public JSONObject getCustomData() {
@@ -195,7 +194,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
                 @Override
                 public Status getStatus() {
-                    return new Status(0);
+                    return new Status(STATUS_FAILED);
                 }
             };
 
@@ -317,7 +316,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
     }
 
     public PendingResult<MediaChannelResult> requestStatus(final OrangeApiClient apiClient) {
-        // Same connection check as load. Unlike load, the callback below fires whatever status the
+        // Same connection check as load. Like load, the callback below fires whatever status the
         // send reports.
         if (apiClient.isConnected() && (apiClient.getController().isConnected())) {
             return new PendingResult<MediaChannelResult>() {
@@ -368,7 +367,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
 
                 @Override
                 public Status getStatus() {
-                    return new Status(0);
+                    return new Status(STATUS_FAILED);
                 }
             };
 
@@ -753,13 +752,13 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
      * message.
      */
     public void onMediaStatusUpdated()  {
+        // Refreshed only when this method runs: on the first status, and when update sets bit 2.
+        // It is refreshed before the listener runs, so a position read inside onStatusUpdated
+        // extrapolates from the new timestamp.
+        lastStreamInfoTimestamp = new Date().getTime();
+
         if (mOnStatusUpdatedCallback != null)
             mOnStatusUpdatedCallback.onStatusUpdated();
-
-        // Refreshed only when this method runs: on the first status, and when update sets bit 2.
-        // The listener above runs first, so a position read inside onStatusUpdated still
-        // extrapolates from the previous timestamp.
-        lastStreamInfoTimestamp = new Date().getTime();
 
     }
 
