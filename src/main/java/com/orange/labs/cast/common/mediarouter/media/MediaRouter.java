@@ -271,9 +271,7 @@ public class MediaRouter {
         } else if (selector.isEmpty()) {
             return false;
         } else {
-            final int routeCount = mRoutes.size();
-            for (int routeNum = 0; routeNum < routeCount; routeNum++) {
-                RouteInfo route = mRoutes.get(routeNum);
+            for (RouteInfo route : mRoutes) {
                 // The flag is tested as a bit mask. Any flags value sharing a set bit with 2000
                 // (binary 11111010000), for example 16, also skips the default route.
                 if ((flags & AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE) == 0
@@ -393,10 +391,10 @@ public class MediaRouter {
         List<RouteInfo> routes = mRoutes;
 
         for (RouteInfo info : routes) {
-            // Both routeInfo and its name must be non-null. The volume compared is the argument's,
-            // not the matched route's. Each matching route posts its own round of callbacks, and
+            // Both routeInfo and its name must be non-null. The volume compared is the matched
+            // route's, not the argument's. Each matching route posts its own round of callbacks, and
             // every callback receives the argument route.
-            if (routeInfo.getName().equals(info.getName()) && routeInfo.getVolume() != volume) {
+            if (routeInfo.getName().equals(info.getName()) && info.getVolume() != volume) {
                 info.setVolume(volume);
 
                 final RouteInfo routeInformation = routeInfo;
