@@ -27,6 +27,9 @@ public class DeviceDescription {
      * @param xml         the UPnP device description.
      */
     DeviceDescription(String dialApplURL, String xml) throws SAXException, ParserConfigurationException, IOException {
+        if (xml.contains("<!DOCTYPE")) {
+            throw new SAXException("DOCTYPE is not allowed in a device description");
+        }
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(xml)));
         mDialApplURL = dialApplURL;
