@@ -135,6 +135,7 @@ public class StreamView extends RelativeLayout implements View.OnClickListener {
 		title.setText(ticket.getArticle().getTitle());
 		if (ticket.getArticle().getTitle2() != null && ticket.getArticle().getTitle2().length() > 0 && title2 != null){
 			title2.setText(ticket.getArticle().getTitle2());
+			title2.setVisibility(View.VISIBLE);
 		}else if(title2 != null){
 			// INVISIBLE keeps the line's space, so the row height stays the same.
 			title2.setVisibility(View.INVISIBLE);
@@ -176,6 +177,8 @@ public class StreamView extends RelativeLayout implements View.OnClickListener {
 		if(gift != null){
 			if (mTicket.getGiftId() == null) {
 				gift.setVisibility(View.INVISIBLE);
+			} else {
+				gift.setVisibility(View.VISIBLE);
 			}
 		}
 
