@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -137,13 +138,16 @@ public class VODE extends Application {
             if (TextUtils.isEmpty(currentVersion) || compare(currentVersion, MAX_ERASE_VERSION) <=0){
                 shouldClearData = true;
             }
-            editor.putString(PREF_KEY_APP_VERSION, getAppVersion(this));
-            editor.commit();
             // The wipe runs before super.onCreate and before any manager is set up, so they start
             // from emptied storage.
             if (shouldClearData && clearAppData(getApplicationContext())){
                 android.util.Log.e(TAG,"VODE - APP Data Cleared");
             }
+            if (shouldClearData) {
+                editor.clear();
+            }
+            editor.putString(PREF_KEY_APP_VERSION, getAppVersion(this));
+            editor.commit();
 
             super.onCreate();
 
@@ -284,13 +288,27 @@ public class VODE extends Application {
                 final int x = m.start();
                 final int y = m.end();
                 SpannableString f = new SpannableString(tv.getText());
-                f.setSpan(onClickListener, x, y, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                f.setSpan(copySpan(onClickListener), x, y, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv.setText(f);
                 tv.setLinkTextColor(tv.getResources().getColor(R.color.orange));
                 tv.setLinksClickable(true);
                 tv.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
+    }
+
+    private static ClickableSpan copySpan(final ClickableSpan span) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                span.onClick(widget);
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                span.updateDrawState(ds);
+            }
+        };
     }
 
     /**
