@@ -67,12 +67,14 @@ public class User{
         this._displayname = identity.getDisplayName();
         this._userGivenLogin = identity.getUserGivenLogin();
         this._userIdentifyType = identity.getUserIdentityType().toString();
-        // Integer.parseInt throws NumberFormatException when "sau" is absent or not numeric. The
-        // fields above are then already overwritten, while _ise and _pulo keep their previous
-        // values.
-        this._sau = Integer.parseInt(identity.getExtraWassupValue("sau"));
         this._ise = identity.getExtraWassupValue("ise2");
         this._pulo = identity.getExtraWassupValue("pulo");
+        // When "sau" is absent or not numeric, _sau keeps its current value.
+        try {
+            this._sau = Integer.parseInt(identity.getExtraWassupValue("sau"));
+        } catch (NumberFormatException e) {
+            // keep current _sau
+        }
     }
 
     // Clear the identity information
