@@ -179,10 +179,10 @@ public class VODEWAccountManager {
         boolean saved = false;
         try {
             // MODE_PRIVATE replaces any existing file. Returns false on IOException.
-            FileOutputStream fos = context.openFileOutput(COOKIE_FILENAME, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(cookie);
-            oos.close();
+            try (FileOutputStream fos = context.openFileOutput(COOKIE_FILENAME, Context.MODE_PRIVATE);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(cookie);
+            }
             saved = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -196,12 +196,12 @@ public class VODEWAccountManager {
      */
     public synchronized static OLUssoCookieIdentity getWTCookie(Context context) {
         try {
-            FileInputStream fis = context.openFileInput(COOKIE_FILENAME);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            Object readObject = is.readObject();
-            is.close();
-            if (readObject != null && readObject instanceof OLUssoCookieIdentity) {
-                return (OLUssoCookieIdentity) readObject;
+            try (FileInputStream fis = context.openFileInput(COOKIE_FILENAME);
+                 ObjectInputStream is = new ObjectInputStream(fis)) {
+                Object readObject = is.readObject();
+                if (readObject != null && readObject instanceof OLUssoCookieIdentity) {
+                    return (OLUssoCookieIdentity) readObject;
+                }
             }
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
