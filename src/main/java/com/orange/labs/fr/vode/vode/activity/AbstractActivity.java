@@ -473,6 +473,7 @@ public class AbstractActivity extends AppCompatActivity {
                 // "Play to" hands playback back from the cast device to this phone, using the
                 // custom data attached to the remote media.
                 if(routeinfo.isEnabled() && routeinfo.isSelected()) {
+                    boolean positionPending = false;
                     try {
                         MediaInfo mediaInfo = mCastManager.getRemoteMediaInformation();
                         // Only media cast by this app carries MediaInfoWithCustomData. Other media
@@ -488,7 +489,6 @@ public class AbstractActivity extends AppCompatActivity {
                             final String videoType = jsonObject.getString(CAST_CUSTOMDATA_VIDEO_TYPE);
                             if (mCastManager.getPlaybackStatus() != 1) {
                                 //user quit play from remote - relaunch on device
-                                mCastManager.stop();
 
                                 // The remote position is fetched asynchronously. The local
                                 // playback request is broadcast only from onSuccess.
@@ -508,13 +508,16 @@ public class AbstractActivity extends AppCompatActivity {
                                         // as "TVOD_TRAILER" come back as trailers.
                                         i.putExtra(TAG_EXTRA_PLAYBACK_VOD,videoType!=null && videoType.equals("TVOD")?true:false);
                                         sendBroadcast(i);
+                                        stopAndDisconnectCast();
                                     }
 
                                     @Override
                                     public void onError(ServiceCommandError serviceCommandError) {
                                         Log.d("error getting position : "+serviceCommandError);
+                                        stopAndDisconnectCast();
                                     }
                                 });
+                                positionPending = true;
                             }
 
                         }
@@ -526,9 +529,10 @@ public class AbstractActivity extends AppCompatActivity {
                     }
                     finally{
                         try {
-                            // Disconnect runs on every exit from this branch, including
-                            // exceptions.
-                            mCastManager.disconnect();
+                            // Disconnect runs on every exit from this branch, except when the
+                            // position request is pending; its callback disconnects then.
+                            if (!positionPending)
+                                mCastManager.disconnect();
                         }
                         catch(Exception e){
                             e.printStackTrace();
@@ -603,6 +607,19 @@ public class AbstractActivity extends AppCompatActivity {
             mCastManager.removeMiniController(mMini);
         }
         super.onDestroy();
+    }
+
+    private void stopAndDisconnectCast() {
+        try {
+            mCastManager.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            mCastManager.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public MenuItem getCastMenuItem() {
