@@ -779,6 +779,8 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                     {
                         if (!dl.startsWith("http"))
                             deep_link = "http" + dl.substring(dl.indexOf(":"));
+                        else
+                            deep_link = dl;
                     }
                     else if (dl2 != null)
                     {
@@ -1298,7 +1300,8 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
             else
             {
                 Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(OTVP_PACKAGE);
-                startActivity(LaunchIntent);
+                if (LaunchIntent != null)
+                    startActivity(LaunchIntent);
 
                 if(fromOTVP)
                 {
@@ -1386,7 +1389,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                                 String email = currentUser.get_email();
                                 // A mobile identity with an MSISDN shows the number. Otherwise the
                                 // e-mail is shown. With neither, the welcome text is empty.
-                                if (currentUser.get_userIdentifyType().compareTo("MOBILE") == 0 && msisdn != null)
+                                if (currentUser.get_userIdentifyType() != null && currentUser.get_userIdentifyType().compareTo("MOBILE") == 0 && msisdn != null)
                                 {
                                     mAccountText = getResources().getString(R.string.login_welcome,
                                             getResources().getString(R.string.account_type_mobile), msisdn);
@@ -2000,6 +2003,8 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                         setCurrentArticle(article);
                         if(article == null)
                         {
+                            dismissProgressDialog();
+                            currentCatalogId = saveCurrentCatalogId;
                             if(!RightAccessManager.getInstance().isContentAccessible())
                                 popupMessage(getString(R.string.error_no_network));
                         }
@@ -2036,6 +2041,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                         setCurrentArticle(article);
                         if(article == null)
                         {
+                            dismissProgressDialog();
                             if(!RightAccessManager.getInstance().isContentAccessible())
                                 popupMessage(getString(R.string.error_no_network));
                         }
