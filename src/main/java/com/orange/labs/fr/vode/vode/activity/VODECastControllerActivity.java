@@ -291,6 +291,7 @@ public class VODECastControllerActivity extends AppCompatActivity implements Vid
                     public void onPlayToClicked(MediaRouter.RouteInfo routeInfo) {
                         Log.d("click on play to for route:" + routeInfo);
                         if (routeInfo.isEnabled() && routeInfo.isSelected()) {
+                            boolean positionPending = false;
                             try {
                                 MediaInfo mediaInfo = mCastManager.getRemoteMediaInformation();
                                 // Only media carrying custom data can be handed back. Plain
@@ -325,13 +326,16 @@ public class VODECastControllerActivity extends AppCompatActivity implements Vid
                                                 boolean vodPlayback = (videoType != null && videoType.equals("TVOD")) ? true : false;
                                                 intent.putExtra("vodPlayback", vodPlayback);
                                                 sendBroadcast(intent);
+                                                disconnectCastManager();
                                             }
 
                                             @Override
                                             public void onError(ServiceCommandError error) {
                                                 Log.d("error getting position : " + error);
+                                                disconnectCastManager();
                                             }
                                         });
+                                        positionPending = true;
 
                                     }
 
@@ -342,13 +346,16 @@ public class VODECastControllerActivity extends AppCompatActivity implements Vid
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                // Disconnect runs on every path once the route is enabled and
+                                // Disconnect runs here on every path once the route is enabled and
                                 // selected, including when nothing was playing or the custom data
-                                // was unreadable.
-                                try {
-                                    mCastManager.disconnect();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                                // was unreadable. A pending position request disconnects from its
+                                // callback instead.
+                                if (!positionPending) {
+                                    try {
+                                        mCastManager.disconnect();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -616,6 +623,14 @@ public class VODECastControllerActivity extends AppCompatActivity implements Vid
     }
 
 
+
+    private void disconnectCastManager() {
+        try {
+            mCastManager.disconnect();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     private void setUpActionBar(String title) {
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
