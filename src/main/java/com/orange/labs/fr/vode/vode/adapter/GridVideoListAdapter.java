@@ -84,8 +84,10 @@ public class GridVideoListAdapter extends CheckableBaseAdapter<Article> {
 
 			if (current.getTitle() != null) viewHolder.title1.setText(current.getTitle());
 			if (current.getTitle2() != null) viewHolder.title2.setText(current.getTitle2());
+			else viewHolder.title2.setText("");
 
 			if (current.getSynopsis() != null && viewHolder.summary != null) viewHolder.summary.setText(current.getSynopsis());
+			else if (viewHolder.summary != null) viewHolder.summary.setText("");
 
 
             // Only the first comma-separated production country is used, e.g. "FR,BE" gives "FR".
@@ -96,7 +98,7 @@ public class GridVideoListAdapter extends CheckableBaseAdapter<Article> {
             textextra = StringUtils.addInfoStr(textextra, current.getAnyLanguageSelection(),-1, context);
             viewHolder.title_extra1.setText(textextra);
 
-			if (current.getMinimalPrice() != null) {
+			if (current.getMinimalPrice() != null && current.getMinimalPrice().compareTo("null") != 0) {
 
 				// The price is a numeric string; a non-numeric value throws NumberFormatException
 				// here.
@@ -129,6 +131,9 @@ public class GridVideoListAdapter extends CheckableBaseAdapter<Article> {
 						viewHolder.price.setText(String.format(context.getString(R.string.price), pr));
                     }
 				}
+			} else {
+				viewHolder.price.setText("");
+				viewHolder.from.setVisibility(View.GONE);
 			}
 
 			// The listener reads the article from the tag, so it always toggles the item bound
