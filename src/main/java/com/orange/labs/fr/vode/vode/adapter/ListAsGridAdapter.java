@@ -38,7 +38,7 @@ public class ListAsGridAdapter extends ListAsGridBaseAdapter
 	public ListAsGridAdapter(Context context) {
 		super(context);
         Resources r = mContext.getResources();
-		int margin = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, r.getDimension(R.dimen.lists_margin), r.getDisplayMetrics()));
+		int margin = (int) r.getDimension(R.dimen.lists_margin);
 		// Half the computed margin horizontally and none vertically.
 		setMargins( (int)margin/2, 0 );
 		
@@ -91,6 +91,9 @@ public class ListAsGridAdapter extends ListAsGridBaseAdapter
 	 * A null list just clears the data; either way the view is notified.
 	 */
 	public void setData(List<Article> data) {
+        if (data != null) {
+            data = new ArrayList<Article>(data);
+        }
         if (mData != null) {
             mData.clear();
         }
