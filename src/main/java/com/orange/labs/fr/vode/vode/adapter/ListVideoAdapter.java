@@ -91,6 +91,8 @@ public class ListVideoAdapter extends CheckableBaseAdapter<Article>{
             
             if(article.getKind() != null)
                 holder.category.setText(article.getKind());
+            holder.price.setText("");
+            holder.from.setVisibility(View.GONE);
             if(article.getMinimalPrice() != null && article.getMinimalPrice().compareTo("null") != 0){
                 float price = Float.parseFloat(article.getMinimalPrice());
                 // Articles whose universe parent is "lbplay" (any case) show "watch" whatever
@@ -125,7 +127,7 @@ public class ListVideoAdapter extends CheckableBaseAdapter<Article>{
             
             // The extra line is built in three steps: production date with countries, then the
             // language selection, then the duration with a minutes suffix.
-            String extraStr = StringUtils.addInfoStr(article.getProductionDate(), article.getProductionCountries(), R.string.minutes, this.context);
+            String extraStr = StringUtils.addInfoStr(article.getProductionDate(), article.getProductionCountries(), -1, this.context);
             extraStr = StringUtils.addInfoStr(extraStr, article.getAnyLanguageSelection(), -1, this.context);
             extraStr = StringUtils.addInfoStr(extraStr, article.getDuration(), R.string.minutes, this.context);
             
