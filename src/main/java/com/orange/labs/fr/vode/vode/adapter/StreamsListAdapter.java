@@ -29,7 +29,7 @@ public class StreamsListAdapter extends BaseAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
@@ -96,6 +96,8 @@ public class StreamsListAdapter extends BaseAdapter {
         final boolean success = view.setTicket(ticket);
         if (!success) {
         	resultView.setVisibility(View.GONE);
+        } else {
+        	resultView.setVisibility(View.VISIBLE);
         }
 		return resultView;
 	}
