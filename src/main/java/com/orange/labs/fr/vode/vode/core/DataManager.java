@@ -146,6 +146,10 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
     public synchronized void getPreviewUniverse(String universeName, final UpdateCategoryDataInterface updateCategoriesCB) {
         Log.d("universeName:"+ universeName );
         CatalogUniverse universeCurrent = getCatalogUniverse(universeName);
+        if (universeCurrent == null) {
+            updateCategoriesCB.onError("Universe " + universeName + " does not exist");
+            return;
+        }
         /**
          * test if cache update is necessary
          */
