@@ -199,6 +199,7 @@ public class GetSearchTask<T> extends ThreadPoolAsyncTask<String, Void, List<T>>
                     e.printStackTrace();
                 } catch(Exception ex){
                     ex.printStackTrace();
+                    returnList = null;
                 }
                 break;
 
