@@ -139,7 +139,7 @@ public class UpdateArticlesTask<T> extends ThreadPoolAsyncTask<String, Void, T> 
         super.onPostExecute(postResult);
         if (postResult == null) {
             Log.e("Error no result after requesting articles");
-            if (this.errorMessage != null) {
+            if (this.errorMessage == null || this.errorMessage.length() == 0) {
                 this.errorMessage = _context.getResources().getString(R.string.PFS_UNAVAILABLE);
             }
             if (this._callback != null) {
@@ -201,6 +201,9 @@ public class UpdateArticlesTask<T> extends ThreadPoolAsyncTask<String, Void, T> 
                         String REQUEST_ARTICLES_URL = RequestURLBuilder.getArticlesURL(params[0], params[1]);
                         jsonObjectArticlesRoot = jParser.getJSONFromUrl(_context, REQUEST_ARTICLES_URL, true, false, null);
                         Log.v("REQUEST URL " + REQUEST_ARTICLES_URL);
+                        if (jsonObjectArticlesRoot == null) {
+                            return null;
+                        }
 
                         //first find and save sub categories /////////////////////////////////////////////////////////////////////////
                         try {
@@ -345,6 +348,7 @@ public class UpdateArticlesTask<T> extends ThreadPoolAsyncTask<String, Void, T> 
                             jsonArrayArticles = jsonObjectArticlesRoot.getJSONObject(TAG_ROOT).getJSONObject(TAG_ARTICLES).getJSONArray(TAG_ITEMS);
 
                             int highlight_cover = HIGHLIGHT_IS_COVER;
+                            ChoosenFormat = "COVER";
 
                             if (jsonArrayArticles.length() > 0) {
 
@@ -384,7 +388,7 @@ public class UpdateArticlesTask<T> extends ThreadPoolAsyncTask<String, Void, T> 
                                     Boolean alreadyAdded = false;
                                     // Matching is by the id string against every highlight, so the
                                     // cost is articles times highlights.
-                                    for (int j = 0; j < jsonArrayHighlightArticles.length(); j++) {
+                                    for (int j = 0; jsonArrayHighlightArticles != null && j < jsonArrayHighlightArticles.length(); j++) {
                                         JSONObject jsonHighlightArticle = jsonArrayHighlightArticles.getJSONObject(j);
                                         if (jsonHighlightArticle.getString(TAG_ITEM_ID).compareTo(jsonArticle.getString(TAG_ITEM_ID)) == 0) {
                                             alreadyAdded = true;
@@ -516,7 +520,7 @@ public class UpdateArticlesTask<T> extends ThreadPoolAsyncTask<String, Void, T> 
             } else {
                 Log.v("NO CALLBACK !!");
             }
-            output = (T) articles;
+            output = (_mode == MODE_DETAILED) ? null : (T) articles;
         }
         return output;
     }
