@@ -67,9 +67,10 @@ public class UpdateBookmarkTask extends ThreadPoolAsyncTask<Integer, Void, List<
     @Override
     protected void onPostExecute(List<Article> result) {
         super.onPostExecute(result);
-        // An empty list counts as failure, just like null. A delete in which no article was
+        // An empty list counts as failure, just like null, except for a get, where it means the
+        // user has no bookmarks. A delete in which no article was
         // confirmed therefore reports an error, and errorMessage may still be null here.
-        if(result == null || result.size() == 0){
+        if(result == null || (result.size() == 0 && mMode != MODE_GET)){
             Log.e("Error no result after requesting bookmarks");
             if (_callback != null) {
                 _callback.onUpdateBookmarksFromNetworkError(errorMessage, errorStackTrace, _updateDataOnUI);
@@ -128,6 +129,7 @@ public class UpdateBookmarkTask extends ThreadPoolAsyncTask<Integer, Void, List<
                             datasource.deleteAllBookmarks();
                         }
                         for (int i = 0; i < jsonArrayArticles.length(); i++) {
+                            bookmarkId = null;
                             JSONObject jsonArticle = jsonArrayArticles.getJSONObject(i).getJSONObject(TAG_ARTICLE);
                             if (!jsonArrayArticles.getJSONObject(i).isNull(TAG_BOOKMARKID)) {
                                 bookmarkId = jsonArrayArticles.getJSONObject(i).getString(TAG_BOOKMARKID);
@@ -202,6 +204,7 @@ public class UpdateBookmarkTask extends ThreadPoolAsyncTask<Integer, Void, List<
                     ex.printStackTrace();
                     errorMessage = "undefined error. Cannot get bookmark ";
                     Log.e(errorMessage);
+                    articles = null;
                 }
                 break;
             case MODE_ADD:
