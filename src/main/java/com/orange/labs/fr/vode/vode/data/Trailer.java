@@ -33,6 +33,7 @@ public class Trailer implements Serializable {
             this.playId = jsonTrailer.getString(TAG_TRAILER_PLAY_ID);
             this.models = jsonTrailer.getJSONArray(TAG_TRAILER_MODELS);
             this.modelsString = models.toString();
+            this.definition = jsonTrailer.optString(TAG_TRAILER_DEFINITION, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
