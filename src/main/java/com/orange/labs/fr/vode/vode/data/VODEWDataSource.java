@@ -707,11 +707,11 @@ public class VODEWDataSource {
 			values.put("minimalPrice", minimalPrice);
 		if (cover != null)
 			values.put("cover", cover);
-		if (cover != null)
+		if (banner1 != null)
 			values.put("banner1", banner1);
-		if (cover != null)
+		if (banner2 != null)
 			values.put("banner2", banner2);
-		if (cover != null)
+		if (banner3 != null)
 			values.put("banner3", banner3);
 		if (articleType != null)
 			values.put("articleType", articleType);
@@ -1068,11 +1068,11 @@ public class VODEWDataSource {
 	
 	public void resetHerozone(String hzName) {
 		this.open();
-		database.query("article",SQLiteDatabaseHelper.allArticlesColumns, "herozone = ?", new String[] { String.valueOf(hzName) }, null, null, null); 					
+		database.query("article",SQLiteDatabaseHelper.allArticlesColumns, "herozone = ?", new String[] { String.valueOf(hzName) }, null, null, null).close();
 		ContentValues values = new ContentValues();
 		values.put("herozone", "");
 		database.update("article", values,
-				null, null);	
+				"herozone = ?", new String[] { String.valueOf(hzName) });
 	}
 	
 	public void deleteArticle(Article article) {
