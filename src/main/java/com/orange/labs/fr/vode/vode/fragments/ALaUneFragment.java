@@ -286,6 +286,8 @@ public class ALaUneFragment extends AbstractFragment implements
     @Override
     public void onGetArticlesForHerozone(List<Article> articles, boolean bycache) {
         Log.d("herozone for articles:" + articles + " // byCache : " + bycache);
+        if (articles.size() > 0 || !bycache)
+            mWaiting.setVisibility(View.GONE);
 
         //Remove paging if we do not have articles to show
         if (articles.size() == 0 && !bycache) {
