@@ -31,6 +31,8 @@ public class AboutContentFragment extends AbstractFragment {
     public static final int ABOUT_CHOICE_LEGAL = 2;
     public static final int ABOUT_CHOICE_PRIME = 3;
 
+    private static final String ARG_ABOUT_CHOICE = "about_choice";
+
     int mAboutChoice = ABOUT_CHOICE_CGV;
 
     private String mCurrentTitle = "";
@@ -39,6 +41,9 @@ public class AboutContentFragment extends AbstractFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mAboutChoice = getArguments().getInt(ARG_ABOUT_CHOICE, ABOUT_CHOICE_CGV);
+        }
 
     }
 
@@ -48,6 +53,9 @@ public class AboutContentFragment extends AbstractFragment {
     public static AboutContentFragment newInstance(int aboutChoice) {
         AboutContentFragment aboutContentFragment = new AboutContentFragment();
         aboutContentFragment.mAboutChoice = aboutChoice;
+        Bundle args = new Bundle();
+        args.putInt(ARG_ABOUT_CHOICE, aboutChoice);
+        aboutContentFragment.setArguments(args);
         return aboutContentFragment;
     }
 
