@@ -151,6 +151,7 @@ public class AboutFragment extends AbstractFragment implements View.OnClickListe
             mButtonCGV.setSelected(true);
             mButtonFAQ.setSelected(false);
             mButtonLegalNotice.setSelected(false);
+            mButtonPrime.setSelected(false);
 
             // Posted so that the push runs on the UI thread after onResume returns.
             mView.post(new Runnable() {
