@@ -44,7 +44,6 @@ public class DialogCGVFragment extends AbstractFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         if(VODE.isTablet(getActivity())) {
             setStyle(R.style.CustomDialogTheme, R.style.CustomDialogTheme);
         } else {
