@@ -63,10 +63,12 @@ public class DialogOTVPFragment extends BaseDialogFragment {
                     edit.commit();
                 }
                 String packageName = "com.orange.owtv";
-                // The launch intent for the package named above is started before this activity
-                // may be finished.
+                // The launch intent for the package named above, when one exists, is started
+                // before this activity may be finished.
                 Intent LaunchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
-                startActivity(LaunchIntent);
+                if (LaunchIntent != null) {
+                    startActivity(LaunchIntent);
+                }
                 // When the activity was opened from that package, the flag is cleared and the
                 // activity closes after the launch.
                 if (((MainActivity)getActivity()).fromOTVP) {
