@@ -163,7 +163,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
 		// onActivityCreated().
 		mArticle = ((MainActivity)getActivity()).getCurrentArticle();
 
-		Log.v("TRACE ACHAT", "TRACACHAT : paymentinfo / article : " + mArticle.getExtId());
+		Log.v("TRACE ACHAT", "TRACACHAT : paymentinfo / article : " + (mArticle != null ? mArticle.getExtId() : null));
 
 		if(mArticle != null){
 			if(PlayManager.getInstance().getCurrentQuality() == VideoSheetFragment.HD_LEVEL){
@@ -206,7 +206,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
 					R.string.minutes, getActivity());
 
 			// Delay to buy abo card
-			if (mArticle.getCatalogId().equalsIgnoreCase("ESTTVQW")) {
+			if ("ESTTVQW".equalsIgnoreCase(mArticle.getCatalogId())) {
 				mAvailabilityDuration.setText(R.string.DelayBuyArtcle);
 			} else {
 				mAvailabilityDuration.setText(R.string.DelayToWatch);
@@ -398,7 +398,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
 			showAcceptConditions();
 		} else {
 // SVOD
-			if(mArticle.getCatalogId().equalsIgnoreCase("SVODLBPLAY")){
+			if("SVODLBPLAY".equalsIgnoreCase(mArticle.getCatalogId())){
 				if(mAvailableOnDevice){
 					// Playable directly on the device
 					Log.v("TRACE ACHAT", "TRACACHAT : paymentinfo / SVOD available device");
