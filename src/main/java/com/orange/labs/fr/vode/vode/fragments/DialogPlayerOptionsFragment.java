@@ -155,8 +155,12 @@ public class DialogPlayerOptionsFragment extends BaseDialogFragment implements C
             }
         }
         else if (v.getId() == R.id.check_box_sst_hearing_impaired_activate) {
-            // Every click sets hearing impaired, whatever the box's new check state.
-            mchoiceSST = CHOICE_SST_HEARING_IMPAIRED;
+            // A checked box sets hearing impaired; an unchecked one falls back to the audio's default.
+            if (mCheckBoxSSTHearingImpairedActivate.isChecked()) {
+                mchoiceSST = CHOICE_SST_HEARING_IMPAIRED;
+            } else {
+                mchoiceSST = (mchoiceAudio == CHOICE_AUDIO_VO) ? CHOICE_SST_VF : CHOICE_SST_DESACTIVATE;
+            }
         }
         else if (v.getId() == R.id.check_box_ad_activate){
             mchoiceADActive = !mchoiceADActive;
