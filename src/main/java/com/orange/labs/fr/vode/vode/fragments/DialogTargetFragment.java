@@ -71,8 +71,8 @@ public class DialogTargetFragment extends BaseDialogFragment implements
     private boolean regKo=false;
 
     /**
-     * Registered only when a CleTV transfer must connect first. Every terminal callback except
-     * device unselection removes it, so a later connection does not cast again.
+     * Registered only when a CleTV transfer must connect first. Every terminal callback, device
+     * unselection included, removes it, so a later connection does not cast again.
      */
     private VideoCastConsumer mCastConsumer = new VideoCastConsumerImpl() {
 
@@ -117,7 +117,7 @@ public class DialogTargetFragment extends BaseDialogFragment implements
         @Override
         public void onDeviceUnselected(ConnectableDevice device) {
             Log.d();
-
+            VideoCastManager.getInstance().removeVideoCastConsumer(mCastConsumer);
         }
 
         @Override
