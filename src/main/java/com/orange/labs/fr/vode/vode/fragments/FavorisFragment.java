@@ -189,6 +189,7 @@ public class FavorisFragment extends AbstractFragment  implements AdapterView.On
                     }
                     else {
                         // If no article, display no articles to the user.
+                        mAdapter.setData(articles);
                         mFavoritesNoresult.setVisibility(View.VISIBLE);
                         mListFavoris.setVisibility(View.GONE);
                         if (mbottomBar!= null)
@@ -401,9 +402,11 @@ public class FavorisFragment extends AbstractFragment  implements AdapterView.On
 
                 // Empties the checked set so the next select mode starts with nothing selected.
                 mAdapter.setCheckedData(new ArrayList<Article>());
-                getBoorkmarks();
+                if (isAdded())
+                    getBoorkmarks();
                 selectMode = false;
-                setDisplayMode(selectMode);
+                if (isAdded())
+                    setDisplayMode(selectMode);
             }
         });
     }
