@@ -552,8 +552,9 @@ public class ListVideoFragment extends AbstractFragment implements
             }
 
             // The flag is set even when an adapter is null, so nothing retries until the next
-            // article list arrives.
-            highlightsRetrievedFromList = true;
+            // article list arrives. It stays unset while no highlights have arrived yet.
+            if (HighlightAdapter == null || HighlightAdapter.getData().size() > 0)
+                highlightsRetrievedFromList = true;
         }
     }
 
@@ -651,6 +652,8 @@ public class ListVideoFragment extends AbstractFragment implements
 
     @Override
     public void onGetHighlight(final List<Highlightable> articles) {
+        if (!this.isAdded()) // fatal error to call getActivity if field has been not added
+            return;
         Log.d("****** highlight for category: " + articles.size());
 
         // Formats other than 1..4 keep a single highlight.
