@@ -206,11 +206,11 @@ public class VideoSheetFragment extends
                 && (RightAccessManager.getInstance().getCurrentUser() != null) && (RightAccessManager.getInstance().getCurrentUser().isLBPLAY())
                 )
              ) {
-            mContext.showFavoriteMenuItem();
+            ((MainActivity) getActivity()).showFavoriteMenuItem();
         }
 
         else {
-            mContext.toggleMenuItems(false);
+            ((MainActivity) getActivity()).toggleMenuItems(false);
         }
     }
 
@@ -221,13 +221,15 @@ public class VideoSheetFragment extends
     public void refresh() {
 
         // reload article details, then refresh the menu
-        DataManager.getInstance().getArticleDetails(mContext,
+        DataManager.getInstance().getArticleDetails((MainActivity) getActivity(),
                 mArticle.getExtId(), "VIDEO", mArticle.getUniverseParentId(),
                 new DataManager.UpdateArticleDetailsDataInterface() {
                     @Override
                     public void onArticleDetailsComplete(Article article) {
                         mArticle = article;
-                        ((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
+                        if (getActivity() != null) {
+                            ((AppCompatActivity) getActivity()).supportInvalidateOptionsMenu();
+                        }
                     }
 
                     @Override
@@ -427,13 +429,9 @@ public class VideoSheetFragment extends
             mDispoTv.setVisibility((mArticle.isTvHD() ? View.VISIBLE : View.GONE));
             mNotDispoCleTV.setVisibility((mArticle.isCleTVHD() ? View.GONE : View.VISIBLE));
 
-            if (mArticle.getAudioDescriptionHD()) {
-                mAD.setVisibility(View.VISIBLE);
-            }
+            mAD.setVisibility(mArticle.getAudioDescriptionHD() ? View.VISIBLE : View.GONE);
 
-            if (mArticle.getHearingImpairedHD()) {
-                mHearingImpaired.setVisibility(View.VISIBLE);
-            }
+            mHearingImpaired.setVisibility(mArticle.getHearingImpairedHD() ? View.VISIBLE : View.GONE);
 
             if (titleExtra2 != null) {
                 if (mArticle.getLanguageSelectionHD() == null) {
@@ -469,13 +467,9 @@ public class VideoSheetFragment extends
             mDispoTv.setVisibility((mArticle.isTvSD() ? View.VISIBLE : View.GONE));
             mNotDispoCleTV.setVisibility((mArticle.isCleTVSD() ? View.GONE : View.VISIBLE));
 
-            if (mArticle.getAudioDescriptionSD()) {
-                mAD.setVisibility(View.VISIBLE);
-            }
+            mAD.setVisibility(mArticle.getAudioDescriptionSD() ? View.VISIBLE : View.GONE);
 
-            if (mArticle.getHearingImpairedSD()) {
-                mHearingImpaired.setVisibility(View.VISIBLE);
-            }
+            mHearingImpaired.setVisibility(mArticle.getHearingImpairedSD() ? View.VISIBLE : View.GONE);
 
             if (titleExtra2 != null) {
                 if (mArticle.getLanguageSelectionSD() == null) {
