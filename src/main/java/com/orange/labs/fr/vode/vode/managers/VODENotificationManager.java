@@ -56,8 +56,8 @@ public class VODENotificationManager {
 	private String regid = null; // The  random token obtained from GCM Server
 	private Context _context;
 	private GoogleCloudMessaging gcm;
-	private boolean sub_edito = false;
-	private boolean sub_loc = false;
+	private volatile boolean sub_edito = false;
+	private volatile boolean sub_loc = false;
 
 	/**
 	 * "0" means no subscribed version is known.
@@ -254,9 +254,11 @@ public class VODENotificationManager {
 				httpResponse = httpClient.execute(httppost);
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				httpClient.getConnectionManager().shutdown();
 				return null;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				httpClient.getConnectionManager().shutdown();
 				return null;
 			}
 			
@@ -271,11 +273,11 @@ public class VODENotificationManager {
 				Log.v("TRACKNOTIF",
 						"TRACKNOTIF POST SUBS" + str);
 				// These flags live on the outer manager. They are set once the POST response body
-				// has been read, whatever the status code. The body is checked for EDITO first, so
+				// has been read with a 2xx status code. The body is checked for EDITO first, so
 				// an XML containing both strings only sets sub_edito.
-				if(params[0].contains(VODENotificationManager.CATEGORY_EDITO)){
+				if(statusCode >= 200 && statusCode < 300 && params[0].contains(VODENotificationManager.CATEGORY_EDITO)){
 					sub_edito = true;
-				}else if (params[0].contains(VODENotificationManager.CATEGORY_LOCATION)){
+				}else if (statusCode >= 200 && statusCode < 300 && params[0].contains(VODENotificationManager.CATEGORY_LOCATION)){
 					sub_loc = true;
 				}
 
@@ -312,6 +314,7 @@ public class VODENotificationManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return null;
 		}
@@ -419,6 +422,7 @@ public class VODENotificationManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 
 			return null;
@@ -599,14 +603,15 @@ public class VODENotificationManager {
 				} catch (IOException ex) {
 					msg = "TRACKNOTIF GCM Error :" + ex.getMessage();
 					Log.v("TRACKNOTIF", msg);
+					return null;
 				}
 				return msg;
 			}
 			@Override
 			protected void onPostExecute(String msg) {
 				super.onPostExecute(msg);
-                // This runs even after an IOException in gcm.register. regid then keeps the value
-                // read from preferences, which may be empty.
+                // Nothing is sent after an IOException in gcm.register, so a later call retries.
+                if (msg != null)
                 sendRegistrationInfosToAMP(regid, params[0], params[1], STATUS_ON); // Register it
 			}
 		}.execute(params, null, null);
