@@ -317,12 +317,16 @@ public class FileUtils
             if (dir.exists() && dir.isDirectory())
             {
                 File[] subFiles = dir.listFiles();
+                if (subFiles == null)
+                {
+                    return false;
+                }
 
                 for (File file : subFiles)
                 {
-                    // Anything that is not a regular file is handled recursively, so a
-                    // subdirectory is emptied before it is deleted.
-                    if (file.isFile())
+                    // Anything that is not a regular file, a link or a broken link is handled
+                    // recursively, so a subdirectory is emptied before it is deleted.
+                    if (file.isFile() || !file.exists() || isSymlink(file))
                     {
                         if (!file.delete())
                         {
@@ -359,6 +363,19 @@ public class FileUtils
             res = false;
         }
         return res;
+    }
+
+    private static boolean isSymlink(File file)
+    {
+        try
+        {
+            File parent = file.getParentFile();
+            File candidate = (parent == null) ? file : new File(parent.getCanonicalFile(), file.getName());
+            return !candidate.getCanonicalFile().equals(candidate.getAbsoluteFile());
+        } catch (IOException e)
+        {
+            return false;
+        }
     }
 
     /***
