@@ -57,7 +57,7 @@ public class JsonParser {
     }
     
     public synchronized JSONObject getJSONFromUrl(Context context, String url, boolean ZIP, boolean IsSecured, List<NameValuePair> params) {
-    	return getJSONFromUrl(context, url, ZIP, IsSecured, null, MODE_GET, null);
+    	return getJSONFromUrl(context, url, ZIP, IsSecured, params, MODE_GET, null);
     }
     
     public synchronized JSONObject getJSONFromUrlWithTimeout(Context context, String url, boolean ZIP, boolean IsSecured, List<NameValuePair> params) {
@@ -69,7 +69,7 @@ public class JsonParser {
     	// in milliseconds which is the timeout for waiting for data.
     	int timeoutSocket = 3000;
     	HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-    	return getJSONFromUrl(context, url, ZIP, IsSecured, null, MODE_GET, httpParameters);
+    	return getJSONFromUrl(context, url, ZIP, IsSecured, params, MODE_GET, httpParameters);
     }
     
     /**
@@ -105,6 +105,10 @@ public class JsonParser {
        		{
 	    		case MODE_GET:
 	    			HttpGet httpget = new HttpGet(url);
+	    			if ( httpparameters != null )
+	    			{
+	    				httpget.setParams(httpparameters);
+	    			}
 	    			// For GET and PUT, every parameter is sent as a request header, not in the URL
 	    			// or body.
 	    			if ( params != null && !params.isEmpty() )
