@@ -94,7 +94,8 @@ public class PKIKeyManager implements X509KeyManager {
         else{
         	//If alias is null, the library chooses the first alias of the keyStore
             try {
-                returnAlias = keystore.aliases().nextElement();
+                Enumeration<String> aliases = keystore.aliases();
+                returnAlias = aliases.hasMoreElements() ? aliases.nextElement() : null;
             } catch (KeyStoreException e) {
                 throw new IllegalArgumentException("An unexpected error occured while " +
                     "reading the keystore", e);
@@ -118,7 +119,8 @@ public class PKIKeyManager implements X509KeyManager {
         else{
         	//If alias is null, the library chooses the first alias of the keyStore
             try {
-                returnAlias = keystore.aliases().nextElement();
+                Enumeration<String> aliases = keystore.aliases();
+                returnAlias = aliases.hasMoreElements() ? aliases.nextElement() : null;
             } catch (KeyStoreException e) {
                 throw new IllegalArgumentException("An unexpected error occured while " +
                     "reading the keystore", e);
