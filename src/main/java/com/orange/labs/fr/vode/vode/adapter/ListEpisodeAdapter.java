@@ -64,6 +64,8 @@ public class ListEpisodeAdapter extends AbstractBaseAdapter<Article>{
 	    	// The summary is set only when the inflated layout contains that view.
 	    	if(a.getSynopsis() != null && holder.summary != null)
 	    		holder.summary.setText(a.getSynopsis());
+	    	else if(holder.summary != null)
+	    		holder.summary.setText("");
 	    }
 		
 		if(holder.csa != null){
