@@ -200,6 +200,7 @@ public class VideoSheetFragment extends
         // && binds tighter than ||, so the subscriber check applies only to SVODLBPLAY. Any
         // 2424VIDEO or ESTTVQW article shows the favorite item for every user.
         if ((((MainActivity) getActivity()).getCurrentArticle() != null)
+                && (((MainActivity) getActivity()).getCurrentArticle().getCatalogId() != null)
                 && ((((MainActivity) getActivity()).getCurrentArticle().getCatalogId().contains("2424VIDEO"))
                 || ((MainActivity) getActivity()).getCurrentArticle().getCatalogId().contains("ESTTVQW")
                 || (((MainActivity) getActivity()).getCurrentArticle().getCatalogId().contains("SVODLBPLAY"))
@@ -408,7 +409,7 @@ public class VideoSheetFragment extends
             // goes on the cover except for the SVODLBPLAY catalog.
             if (mChosenPrice == 0.0F) {
                 mRent.setText(Html.fromHtml(getResources().getString(R.string.watch)));
-                if (!mArticle.getCatalogId().equalsIgnoreCase("SVODLBPLAY")) {
+                if (!"SVODLBPLAY".equalsIgnoreCase(mArticle.getCatalogId())) {
                     freeOnCover.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -506,7 +507,7 @@ public class VideoSheetFragment extends
     private void setmRent() {
         User currentUser = RightAccessManager.getInstance().getCurrentUser();
 
-        if ((mArticle.getCatalogId()).equalsIgnoreCase("ESTTVQW")) {
+        if ("ESTTVQW".equalsIgnoreCase(mArticle.getCatalogId())) {
             if ((currentUser != null) && (currentUser.isZNE())) {
                 mRent.setVisibility(View.INVISIBLE);
                 mWarningEstZNE.setVisibility(View.VISIBLE);
