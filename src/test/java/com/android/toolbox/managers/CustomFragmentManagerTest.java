@@ -3,12 +3,18 @@ package com.android.toolbox.managers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.FrameLayout;
+
+import com.android.toolbox.utils.DialogHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +65,20 @@ public class CustomFragmentManagerTest {
         assertEquals(0, manager.getBackStackEntryCount());
         assertNull(manager.getLastStackedFragment());
         assertNull(fragments.findFragmentById(CONTAINER));
+    }
+
+    @Test
+    public void progressDialogShowsAgainAfterTheUserCancelledIt() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        DialogHelper helper = new DialogHelper(activity, fragments, "wait");
+        helper.popupProgressDialog(null, true);
+        fragments.executePendingTransactions();
+        ((DialogFragment) fragments.findFragmentByTag("progress_dialog")).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.popupProgressDialog(null, true);
+        fragments.executePendingTransactions();
+        DialogFragment shown = (DialogFragment) fragments.findFragmentByTag("progress_dialog");
+        assertTrue(shown != null && shown.getDialog() != null && shown.getDialog().isShowing());
     }
 }

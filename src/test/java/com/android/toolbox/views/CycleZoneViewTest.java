@@ -84,4 +84,18 @@ public class CycleZoneViewTest {
         assertEquals("only", zone.getItem(zone.getCurrentPosition()));
         assertTrue(zone.getCurrentPosition() == 0);
     }
+
+    @Test
+    public void startsCyclingWhenItsPagesComeAfterTheFirstTick() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CycleZoneView<String> zone = new CycleZoneView<String>(activity);
+        activity.setContentView(zone);
+        Pages pages = new Pages();
+        zone.loadElements(pages);
+        wait(3100);
+        pages.setData(Arrays.asList("a", "b", "c"));
+        zone.loadElements(pages);
+        wait(3000);
+        assertEquals("b", zone.getItem(zone.getCurrentPosition()));
+    }
 }

@@ -222,6 +222,15 @@ public class OLAuthenticationManagerTest {
 	}
 
 	@Test
+	public void mobileImplicitOnAWifiOnlyDeviceIsABadNetwork() throws Exception {
+		setActiveNetwork(ConnectivityManager.TYPE_WIFI); // and no mobile radio: no high-priority mobile network
+		mAuth.initialize(mContext, new OLUssoCookieMobileImplicitParameters(SERVICE, false));
+		assertChange(OLAuthenticationState.UNINITIALIZED, OLAuthenticationState.AUTHENTICATING);
+		assertTrue(assertChange(OLAuthenticationState.AUTHENTICATING, OLAuthenticationState.FAILURE)
+			instanceof OLBadNetworkException);
+	}
+
+	@Test
 	public void otpWaitsForTheCodeAndTakesOnlyTheRightOne() throws Exception {
 		mAuth.initialize(mContext, new OLUssoCookieWithOtpParameters("33611223344", OTP_KEY, SERVICE));
 		assertChange(OLAuthenticationState.UNINITIALIZED, OLAuthenticationState.AUTHENTICATING);

@@ -49,6 +49,7 @@ public class FavouritesTest {
         tab(host, "Mes favoris");
         assertTrue(host.screen(), host.waitFor(() -> host.find("La Dernière Course") != null));
         assertNotNull(host.find("Marelle"));
+        assertTrue(host.screen(), host.texts("video_extra_txt").stream().anyMatch(t -> t.startsWith("2013 | France, Belgique | ")));
 
         host.tap("button_delete");
         host.tap("video_checked");
@@ -56,6 +57,14 @@ public class FavouritesTest {
         assertNotNull(host.screen(), host.find("Supprimer ce favori (1) ?"));
         host.tap("OK");
         assertTrue(host.screen(), host.waitFor(() -> host.find("Marelle") == null));
+        assertEquals("1 favori(s) supprimé(s)", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset(); // the last one: an empty list is no error
+        host.tap("button_delete");
+        host.tap("video_checked");
+        host.tap("button_delete");
+        host.tap("OK");
+        assertTrue(host.screen(), host.waitFor(() -> host.find("Vous n'avez aucun favori.") != null));
         assertEquals("1 favori(s) supprimé(s)", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -40,6 +40,10 @@ public class LaunchRoutingTest {
         assertTrue(host.screen(), host.waitFor(() -> host.find("Identifié par e-mail : alice.martin@home.example") != null));
         host.quit();
 
+        host = AppHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("deep_link", "http://push?pageName=MonCompte"));
+        assertTrue(host.screen(), host.waitFor(() -> host.find("Identifié par e-mail : alice.martin@home.example") != null));
+        host.quit();
+
         host = AppHost.launch(new Intent(Intent.ACTION_MAIN).putExtra("method", "goToPage").putExtra("pageName", "MesFavoris"));
         assertTrue(host.screen(), host.waitFor(() -> host.find("Mes favoris") != null && host.find("txt_welcome_user") != null));
     }

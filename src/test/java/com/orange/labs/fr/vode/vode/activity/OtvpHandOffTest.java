@@ -74,4 +74,23 @@ public class OtvpHandOffTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getBoolean("otvpAsk", true));
     }
+
+    @Test
+    public void aTvAppWithoutLauncherEntryIsNotStarted() throws Exception {
+        PackageInfo tvApp = new PackageInfo();
+        tvApp.packageName = "com.orange.owtv";
+        tvApp.applicationInfo = new ApplicationInfo();
+        tvApp.applicationInfo.packageName = tvApp.packageName;
+        tvApp.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tvApp);
+
+        host = fromTvApp();
+        host.tap("chkbox_neverAgain");
+        host.tap("OK");
+        assertTrue(host.external.isEmpty());
+        host.quit();
+
+        host = fromTvApp(); // never asked again: the home looks for the launch entry itself
+        assertTrue(host.external.isEmpty());
+    }
 }

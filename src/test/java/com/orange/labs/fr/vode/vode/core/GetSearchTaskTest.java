@@ -106,4 +106,11 @@ public class GetSearchTaskTest {
         assertEquals(1, answer.size());
         assertEquals(1, answer.get(0));
     }
+
+    @Test
+    public void anAnswerWithoutGroupsIsAnError() throws Exception {
+        List<Object> answer = search("{}");
+        assertEquals(1, answer.size());
+        assertEquals(1, answer.get(0));
+    }
 }

@@ -1,6 +1,7 @@
 package com.orange.labs.fr.vode.vode.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
@@ -28,6 +29,7 @@ public class HomeTest {
                 new HashSet<>(host.texts("txt_title")));
         assertEquals(Arrays.asList("Tout le cinéma", "Séries"), host.texts("button_section_home").subList(0, 2));
         assertEquals(" (6)", host.texts("button_section_home_number").get(0));
+        assertNull(host.screen(), host.find("loading")); // the hero's spinner goes once it has its pages
         assertTrue(host.texts("video_title").containsAll(Arrays.asList("La Dernière Course", "Marelle", "Le Phare")));
 
         host.tap("La Dernière Course");

@@ -27,6 +27,8 @@ public class VideoSheetTest {
         assertEquals(Arrays.asList("2013 | France | Action"), host.texts("video_title_extra1"));
         assertEquals(Arrays.asList("De : Marc Lenoir"), host.texts("video_directors_txt"));
         assertEquals(Arrays.asList("Louer 2.99 €"), host.texts("video_rent"));
+        assertNull("no audio description", host.find("video_ad"));
+        assertNull("no hearing-impaired subtitles", host.find("video_impaired"));
 
         host.tap("video_quality");
         // HD: the promotional price, then the full one struck through
