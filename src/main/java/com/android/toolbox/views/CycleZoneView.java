@@ -96,12 +96,12 @@ public class CycleZoneView<T> extends CheckableLinearLayout implements GestureDe
 			public void onGlobalLayout() {
 				// Minimum height is the suggested minimum plus the sum of child heights; the
 				// listener removes itself, so this runs only after the first layout.
-				int mMinimumWidth = getSuggestedMinimumHeight();
+				int minimumHeight = getSuggestedMinimumHeight();
 				for (int i=0; i < getChildCount(); i ++) {
 					View child = getChildAt(i);
-					mMinimumWidth += child.getHeight();
+					minimumHeight += child.getHeight();
 				}
-				setMinimumHeight(mMinimumWidth);
+				setMinimumHeight(minimumHeight);
 				ViewTreeObserver obs = getViewTreeObserver();
 				obs.removeGlobalOnLayoutListener(this);
 			}
