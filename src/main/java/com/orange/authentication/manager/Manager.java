@@ -143,14 +143,14 @@ abstract class Manager implements OLAuthenticationInterface {
 
 			@Override
 			public boolean isRedirectRequested(HttpResponse response, HttpContext ctx) {
-				boolean isJavascriptOrLocalhost = false;
+				boolean hasUnregisteredScheme = false;
 				final Header locationHeader = response.getFirstHeader("location");
 				if (locationHeader != null) {
 					// locations with a scheme unknown to the client (e.g. ftp:) are not followed
-					isJavascriptOrLocalhost = client.getConnectionManager().getSchemeRegistry()
+					hasUnregisteredScheme = client.getConnectionManager().getSchemeRegistry()
 						.get(Uri.parse(locationHeader.getValue()).getScheme()) == null;
 				}
-				return super.isRedirectRequested(response, ctx) && !isJavascriptOrLocalhost;
+				return super.isRedirectRequested(response, ctx) && !hasUnregisteredScheme;
 			}
 		});
 
