@@ -320,7 +320,7 @@ abstract class Manager implements OLAuthenticationInterface {
 		}
 	}
 
-	synchronized boolean isAsyncAuthenticationStopped2() {
+	synchronized boolean isAsyncAuthenticationStopped() {
 		return mAsyncAuthenticationThread == null;
 	}
 
