@@ -341,10 +341,10 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 					}
 				}
 				
-				String test=manageMandatoryFields(identity,wvd,cooses,wct);
+				String missingField=manageMandatoryFields(identity,wvd,cooses,wct);
 				
-				if (test != null){
-					throw new ParseException("Mandatory field missing :"+test);
+				if (missingField != null){
+					throw new ParseException("Mandatory field missing :"+missingField);
 				}
 				
  				Log.i("orange.authentication.manager", "identity:" + identity.toString());
