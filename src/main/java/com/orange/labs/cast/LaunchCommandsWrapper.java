@@ -166,13 +166,13 @@ public class LaunchCommandsWrapper {
 
                     } catch (SAXException e) {
                         // Every parse or processing failure becomes a 2100 status.
-                        throwApplicationConnectionError(e, callback);
+                        reportApplicationConnectionError(e, callback);
                     } catch (ParserConfigurationException e) {
-                        throwApplicationConnectionError(e, callback);
+                        reportApplicationConnectionError(e, callback);
                     } catch (IOException e) {
-                        throwApplicationConnectionError(e, callback);
+                        reportApplicationConnectionError(e, callback);
                     } catch (Exception e) {
-                        throwApplicationConnectionError(e, callback);
+                        reportApplicationConnectionError(e, callback);
                     }
                 }
             }
@@ -242,10 +242,10 @@ public class LaunchCommandsWrapper {
     }
 
     /**
-     * Despite the name, this throws nothing. It delivers a failed connection result with status
+     * It delivers a failed connection result with status
      * 2100, then prints the stack trace.
      */
-    private static void throwApplicationConnectionError(Exception e, ResultCallback<Cast.ApplicationConnectionResult> callback) {
+    private static void reportApplicationConnectionError(Exception e, ResultCallback<Cast.ApplicationConnectionResult> callback) {
         callback.onResult(new Cast.ApplicationConnectionResult() {
             @Override
             public ApplicationMetadata getApplicationMetadata() {
