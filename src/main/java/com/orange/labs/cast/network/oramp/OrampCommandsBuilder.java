@@ -67,13 +67,13 @@ public class OrampCommandsBuilder {
     }
 
     public static String buildLoadMessage(MediaInfo mediaInfo, boolean autoplay,
-                                          long playSeconds, JSONObject customData) {
+                                          long playPositionMs, JSONObject customData) {
         Map<String, Object> params = new HashMap();
         params.put("src", mediaInfo.getContentId());
         params.put("autoplay", autoplay);
         // Divided by 1000 into seconds, so the argument is read as milliseconds: 90500 is sent as
         // 90.5.
-        params.put("play_position", playSeconds / 1000.);
+        params.put("play_position", playPositionMs / 1000.);
         params.put("content_info", mediaInfo.buildContentInfoJSON());
         // When customData is null, the custom_data key is left out rather than sent as null.
         if (customData != null)
