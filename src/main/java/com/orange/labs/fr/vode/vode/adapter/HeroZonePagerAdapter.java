@@ -116,12 +116,12 @@ public class HeroZonePagerAdapter extends AbstractPagerAdapter<Article> {
             // title
             if (article.getTitle() != null) {
                 // A Typeface is created from assets every time a page is instantiated.
-                Typeface regularFace = Typeface.createFromAsset(mContext
+                Typeface lightFace = Typeface.createFromAsset(mContext
                         .getAssets(), "fonts/Roboto-Light.ttf");
 
                 // fromHtml followed by toString drops markup and keeps only the decoded text.
                 title.setText(Html.fromHtml(article.getTitle()).toString());
-                title.setTypeface(regularFace);
+                title.setTypeface(lightFace);
             }
 
             if (!TextUtils.isEmpty(article.getSynopsis())) {

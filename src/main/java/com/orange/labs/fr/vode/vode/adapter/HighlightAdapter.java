@@ -59,8 +59,8 @@ public class HighlightAdapter extends AbstractBaseAdapter<Highlightable> {
             viewHolder.csa = (ImageView) convertView.findViewById(R.id.video_csa);
             
 			// Typefaces are created only when a row is inflated and are kept on recycled rows.
-			Typeface regularFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
-			viewHolder.title.setTypeface(regularFace);
+			Typeface lightFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Light.ttf");
+			viewHolder.title.setTypeface(lightFace);
 			Typeface categoryFace = Typeface.createFromAsset(mContext.getAssets(), "fonts/Roboto-Regular.ttf");
 			viewHolder.category.setTypeface(categoryFace);
             convertView.setTag(viewHolder);
