@@ -201,8 +201,8 @@ public class VODE extends Application {
             final String APPLICATION_ID = "CAST_RECEIVER_APP_ID";
 
 
-            VideoCastManager mediaRouteSelector = VideoCastManager.initialize(this, APPLICATION_ID, VODECastControllerActivity.class, null);
-            mediaRouteSelector.setVolumeStep(VOLUME_INCREMENT).enableFeatures(31);
+            VideoCastManager castManager = VideoCastManager.initialize(this, APPLICATION_ID, VODECastControllerActivity.class, null);
+            castManager.setVolumeStep(VOLUME_INCREMENT).enableFeatures(31);
 
             VideoCastManager.getInstance().setRouteProvider(new VODEMediaRouteProvider(getApplicationContext()),
                     "com.connectsdk.android.mediarouteprovider.CATEGORY_SAMPLE_ROUTE");
