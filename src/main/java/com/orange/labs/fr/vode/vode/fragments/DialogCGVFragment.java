@@ -37,8 +37,8 @@ public class DialogCGVFragment extends AbstractFragment implements View.OnClickL
      * dismiss() below also needs.
      */
     public static DialogFragment newInstance() {
-        DialogCGVFragment dialogQualityFragment = new DialogCGVFragment();
-        return dialogQualityFragment;
+        DialogCGVFragment fragment = new DialogCGVFragment();
+        return fragment;
     }
 
     @Override

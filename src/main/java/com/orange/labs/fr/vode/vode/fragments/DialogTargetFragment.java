@@ -135,9 +135,9 @@ public class DialogTargetFragment extends BaseDialogFragment implements
         Bundle bundle = new Bundle();
         bundle.putBoolean(EXTRA_REG_KO,registrationKO);
         bundle.putBoolean(EXTRA_FROM_VID,isFromVideoTab);
-        DialogTargetFragment dialogQualityFragment = new DialogTargetFragment();
-        dialogQualityFragment.setArguments(bundle);
-        return dialogQualityFragment;
+        DialogTargetFragment fragment = new DialogTargetFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
