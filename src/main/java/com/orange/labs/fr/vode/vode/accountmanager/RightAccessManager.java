@@ -1260,7 +1260,7 @@ public class RightAccessManager implements OLAuthenticationListener, GetUserInfo
 	}
 
 
-	public void getTryRentOnTVRunnable(final String videoId) {
+	public void tryRentOnTV(final String videoId) {
 
 		mCurrentListener = (OnAuthentPopupListener)mContextActivity;
 

@@ -2712,7 +2712,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                         }
                         else
                         {
-                            RightAccessManager.getInstance().getTryRentOnTVRunnable(TV_id);
+                            RightAccessManager.getInstance().tryRentOnTV(TV_id);
                         }
                     }
                     else
