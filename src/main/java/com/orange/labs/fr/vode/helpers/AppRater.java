@@ -106,9 +106,9 @@ public class AppRater {
 
         mDialog.setTitle(context.getString(R.string.app_rater_title));
 
-        Button b1 = (Button) rate_dialog.findViewById(R.id.bt_rate);
-        b1.setText(context.getString(R.string.app_rater_button_rate));
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = (Button) rate_dialog.findViewById(R.id.bt_rate);
+        rateButton.setText(context.getString(R.string.app_rater_button_rate));
+        rateButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // Opens the store listing for this app's own package.
@@ -123,9 +123,9 @@ public class AppRater {
                 mDialog.dismiss();
             }
         });
-        Button b2 = (Button) rate_dialog.findViewById(R.id.bt_reminder);
-        b2.setText(context.getString(R.string.app_rater_button_reminder));
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button remindLaterButton = (Button) rate_dialog.findViewById(R.id.bt_reminder);
+        remindLaterButton.setText(context.getString(R.string.app_rater_button_reminder));
+        remindLaterButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (editor != null) {
@@ -136,9 +136,9 @@ public class AppRater {
                 mDialog.dismiss();
             }
         });
-        Button b3 = (Button) rate_dialog.findViewById(R.id.bt_refuse);
-        b3.setText(context.getString(R.string.app_rater_button_refuse));
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button refuseButton = (Button) rate_dialog.findViewById(R.id.bt_refuse);
+        refuseButton.setText(context.getString(R.string.app_rater_button_refuse));
+        refuseButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (editor != null) {
