@@ -191,7 +191,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
             mMenuItemDelete, mMenuItemAccount, mMenuItemSearch, mMenuItemAccountName;
     private MenuItem mMenuItemOrangeTV;
 
-    private ActionBar actionBarSherlock;
+    private ActionBar mActionBar;
 
     private PopupWindow mPopupWindowAccount;
     private TextView mPopupMenuAccountText1;
@@ -497,8 +497,8 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
             setRequestedOrientation(newOrientation);
         }
 
-        actionBarSherlock = getSupportActionBar();
-        actionBarSherlock.setTitle(R.string.app_name_actionbar);
+        mActionBar = getSupportActionBar();
+        mActionBar.setTitle(R.string.app_name_actionbar);
 
         NavDrawerAdapter = new NavDrawerListAdapter(getApplicationContext(),
         navDrawerItems);
@@ -542,7 +542,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                         // The hamburger shows only at a tab root (one entry). The Up arrow shows
                         // once something is stacked on it. With zero entries, both are off.
                         mDrawerToggle.setDrawerIndicatorEnabled(mCustomFragmentManager.getBackStackEntryCount() == 1);
-                        actionBarSherlock.setDisplayHomeAsUpEnabled(mCustomFragmentManager.getBackStackEntryCount() > 1);
+                        mActionBar.setDisplayHomeAsUpEnabled(mCustomFragmentManager.getBackStackEntryCount() > 1);
                         mDrawerToggle.syncState();
                     }
                 });
@@ -563,7 +563,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        actionBarSherlock.setDisplayHomeAsUpEnabled(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
 
         // Posted so the toggle state is synced after the drawer layout has been laid out.
         mDrawerLayout.post(new Runnable() {
