@@ -70,8 +70,8 @@ public class MediaRouter {
 
         @Override
         public void onDeviceRemoved(DeviceDescription dd) {
-            RouteInfo router = RouteInfo.fromDeviceDescription(dd);
-            notifyRouteLost(router);
+            RouteInfo routeInfo = RouteInfo.fromDeviceDescription(dd);
+            notifyRouteLost(routeInfo);
         }
 
         @Override
