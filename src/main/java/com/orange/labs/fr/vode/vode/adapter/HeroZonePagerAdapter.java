@@ -186,9 +186,9 @@ public class HeroZonePagerAdapter extends AbstractPagerAdapter<Article> {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         Log.e(TAG, "param height " + params.height);
         Log.e(TAG, "param width " + params.width);
-        int measuredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int measuredHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        view.measure(measuredWidth, measuredHeight);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
         int value = view.getMeasuredHeight();
