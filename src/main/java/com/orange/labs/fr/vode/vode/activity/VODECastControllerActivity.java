@@ -950,13 +950,13 @@ public class VODECastControllerActivity extends AppCompatActivity implements Vid
      */
     public void toogleTracksVF_VOSTF() {
         if (mLangButton.isShown() && getService() != null) {
-            Map jsonObject = new HashMap();
+            Map payload = new HashMap();
             // The receiver is expected to answer with the track selection to apply, which
             // changeTrackWithData then sends.
-            jsonObject.put("VOSTFR", mLangButton.isSelected());
+            payload.put("VOSTFR", mLangButton.isSelected());
 
             ServiceCommand command = null;
-            command = new ServiceCommand(getService(), null, jsonObject, new ResponseListener<Map<String, Integer>>() {
+            command = new ServiceCommand(getService(), null, payload, new ResponseListener<Map<String, Integer>>() {
                 @Override
                 public void onSuccess(Map<String, Integer> object) {
                     Log.d("toggleTracks success tracksToSelect: " + object);
