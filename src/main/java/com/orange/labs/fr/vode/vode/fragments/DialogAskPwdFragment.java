@@ -32,7 +32,7 @@ public class DialogAskPwdFragment extends BaseDialogFragment {
     private MainActivity mListeningActivity;
 
     //Views
-    private EditText mWelcomeString;
+    private EditText mLoginField;
     private CheckedTextView mCheckboxRememberMe;
     private CheckedTextView mShowPassword;
     private EditText mTextPassword;
@@ -55,7 +55,7 @@ public class DialogAskPwdFragment extends BaseDialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.dialog_fragment_ask_password, mNavContent, true);
 
-        mWelcomeString = (EditText) v.findViewById(R.id.txt_welcome_user);
+        mLoginField = (EditText) v.findViewById(R.id.txt_welcome_user);
         mCheckboxRememberMe = (CheckedTextView) v.findViewById(R.id.chkbox_remember_me);
         mShowPassword = (CheckedTextView) v.findViewById(R.id.chkbox_show_password);
         mTextPassword = (EditText) v.findViewById(R.id.txt_dialog_connexion_password);
@@ -79,7 +79,7 @@ public class DialogAskPwdFragment extends BaseDialogFragment {
             if (!RightAccessManager.getInstance().getCurrentUser().get_userIdentifyType().equalsIgnoreCase("MOBILE")) {
                 welcome = RightAccessManager.getInstance().getCurrentUser().get_pulo();
             }
-            mWelcomeString.setText(welcome);
+            mLoginField.setText(welcome);
         }
 
         setData();
@@ -141,7 +141,7 @@ public class DialogAskPwdFragment extends BaseDialogFragment {
      * The login is read from the welcome field, so it is the prefilled or edited value, trimmed.
      */
     public String getSubmittedLogin() {
-        return mWelcomeString != null ? mWelcomeString.getText().toString().trim() : "";
+        return mLoginField != null ? mLoginField.getText().toString().trim() : "";
     }
 
     public String getSubmittedPassword() {
