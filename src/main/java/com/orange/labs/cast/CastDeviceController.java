@@ -352,7 +352,7 @@ public class CastDeviceController
 		else if ((mWebSocketCommandsClient.isConnected() && !isWSEventsConnecting)
 				|| (mWebSocketEventsClient.isConnected() && !isWSCmdsConnecting))
 		{
-			mCallbacks.onConnectionFailed(new ConnectionResult(7, null));
+			mCallbacks.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
 		}
 	}
 

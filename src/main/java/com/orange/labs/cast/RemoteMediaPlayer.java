@@ -77,7 +77,7 @@ public class RemoteMediaPlayer implements Cast.MessageReceivedCallback {
             if (duration == 0)  {
                 return 0;
 
-            } else if (playbackRate == 0 || playerState != 2)  {
+            } else if (playbackRate == 0 || playerState != MediaStatus.PLAYER_STATE_PLAYING)  {
                 return position;
 
             }    else {
