@@ -1627,7 +1627,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
             {
                 EngagementAgent.getInstance(getBaseContext()).startActivity(this, "nav_account", null);
                 mCurrentTab = index;
-                RightAccessManager.getInstance().accessContent(4, null, this);
+                RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGIN_EXPL, null, this);
                 getSupportActionBar().setTitle(getResources().getString(R.string.mon_compte));
             }
             else if(index == TAB_ABOUT)
@@ -1642,7 +1642,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                 // title is set. The request goes through accessContent with a null listener.
                 if(!RightAccessManager.getInstance().isLoggedAndValidated())
                 {
-                    RightAccessManager.getInstance().accessContent(8, null, null);
+                    RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FOR_MYVIDEO_PAGE, null, null);
                     getSupportActionBar().setTitle(getResources().getString(R.string.mes_videos));
                 }
                 else
@@ -1655,7 +1655,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                 EngagementAgent.getInstance(getBaseContext()).startActivity(this, "nav_favorite", null);
                 if(!RightAccessManager.getInstance().isLoggedAndValidated())
                 {
-                    RightAccessManager.getInstance().accessContent(0, null, null);
+                    RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FOR_BOOKMARKS_PAGE, null, null);
                     getSupportActionBar().setTitle(getResources().getString(R.string.favoris));
                 }
                 else
@@ -1694,11 +1694,11 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                 {
                     if(mCurrentTab == TAB_FAVORITES && !RightAccessManager.getInstance().isLogged())
                     {
-                        RightAccessManager.getInstance().accessContent(0, null, this);
+                        RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FOR_BOOKMARKS_PAGE, null, this);
                     }
                     else if(mCurrentTab == TAB_VIDEOS && !RightAccessManager.getInstance().isLogged())
                     {
-                        RightAccessManager.getInstance().accessContent(8, null, this);
+                        RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FOR_MYVIDEO_PAGE, null, this);
                     }
                     else
                     {
@@ -2059,7 +2059,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
 
     public void unSetFavorite()
     {
-        RightAccessManager.getInstance().accessContent(5, null, this);
+        RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FOR_BOOKMARKS_SET, null, this);
     }
 
     /**
@@ -2068,7 +2068,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
      */
     public void setFavorite()
     {
-        RightAccessManager.getInstance().accessContent(5, null, this);
+        RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FOR_BOOKMARKS_SET, null, this);
     }
 
     public void switchFavorite()

@@ -150,13 +150,13 @@ public class DialogMyAccountFragment extends BaseDialogFragment {
         } else {
             // request type 3: logout, request type 4: implicit login
             if (v.getId() == mButtonLogout.getId()) {
-                RightAccessManager.getInstance().accessContent(3, null,
+                RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGOUT, null,
                         null);
 
             } else if (v.getId() == mButtonSwitchAccount.getId()) {
                 // Switching account always logs out first (type 3). The implicit login (type 4) is
                 // only requested when an activity is attached.
-                RightAccessManager.getInstance().accessContent(3, null,
+                RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGOUT, null,
                         null);
                 if (mListeningActivity != null) {
                     mListeningActivity.popupProgressDialog("trying implicit login");
@@ -164,7 +164,7 @@ public class DialogMyAccountFragment extends BaseDialogFragment {
                     // Carries one element: the remember-me state as "true" or "false".
                     final List<String> event = new ArrayList<String>();
                     event.add(((Boolean)mCheckboxRememberMe.isChecked()).toString());
-                    RightAccessManager.getInstance().accessContent(4, event,
+                    RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGIN_EXPL, event,
                             null);
                 }
 

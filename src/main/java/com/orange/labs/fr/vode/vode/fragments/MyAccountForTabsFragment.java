@@ -186,10 +186,10 @@ public class MyAccountForTabsFragment extends BaseDialogFragment {
 		if (id == mButtonLogout.getId()) {
 			// Both buttons issue this same accessContent(3, ...) call first.
 			RightAccessManager.getInstance().accessContent(
-				3, null, null);
+				RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGOUT, null, null);
 		} else if (id == mButtonSwitchAccount.getId()) {
 			RightAccessManager.getInstance().accessContent(
-				3, null, null);
+				RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGOUT, null, null);
 			// Switch account goes on to call accessContent(4) only while attached to an activity.
 			// The remember-me state is passed as "true" or "false", after the progress dialog is
 			// shown.
@@ -198,7 +198,7 @@ public class MyAccountForTabsFragment extends BaseDialogFragment {
 				Log.d("trying implicit login" );
 				List<String> params = new ArrayList<String>();
 				params.add(Boolean.valueOf(mCheckboxRememberMe.isChecked()).toString());
-				RightAccessManager.getInstance().accessContent(4, params, null);
+				RightAccessManager.getInstance().accessContent(RightAccessManager.AUTHENT_FROM_ACCOUNT_LOGIN_EXPL, params, null);
 			}
 		}
 
