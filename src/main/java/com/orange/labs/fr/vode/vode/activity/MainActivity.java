@@ -64,6 +64,7 @@ import com.orange.labs.fr.vode.vode.accountmanager.User;
 import com.orange.labs.fr.vode.vode.accountmanager.VODEWAccountManager;
 import com.orange.labs.fr.vode.vode.adapter.NavDrawerListAdapter;
 import com.orange.labs.fr.vode.vode.core.DataManager;
+import com.orange.labs.fr.vode.vode.core.GetSearchTask;
 import com.orange.labs.fr.vode.vode.data.Article;
 import com.orange.labs.fr.vode.vode.data.Category;
 import com.orange.labs.fr.vode.vode.data.NavDrawerItem;
@@ -574,7 +575,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
         });
 
         // select the first screen in nav drawer
-        selectTabIndex(0);
+        selectTabIndex(TAB_HOME);
     }
 
     @Override
@@ -1570,7 +1571,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
                             });
                 }
                 else
-                    selectTabIndex(0);
+                    selectTabIndex(TAB_HOME);
             }
 
             // Runs on every back press that is not a forced-update exit, including ones that only
@@ -2776,7 +2777,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
         // Under a forced update, the login rendezvous and connection message are skipped.
         if (VODEVersionManager.getInstance().getUpdateLevel() != 1)
         {
-            RightAccessManager.getInstance().rendezVousWithMainActivity.sendEmptyMessage(1);
+            RightAccessManager.getInstance().rendezVousWithMainActivity.sendEmptyMessage(RightAccessManager.MAIN_READY);
             RightAccessManager.getInstance().showBadConnexionStatusMessage();
             if(showVideoSheetWhenResuming) {
                 showVideoSheetWhenResuming = false;
@@ -2869,7 +2870,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
         dismissProgressDialog();
         // Only mode 1 shows an error popup. Other modes just close the progress dialog.
         switch(mode){
-            case 1:
+            case GetSearchTask.MODE_SEARCH:
                 popupError(getResources().getString(R.string.search_error));
                 break;
             default:
