@@ -114,10 +114,10 @@ public class RightAccessManager implements OLAuthenticationListener, GetUserInfo
 
 
 	private int mConnexionStatus = -1;
-	private int mUserInfoError = 0;
+	private int mUserInfoError = NO_ERROR;
 	private String mStbIp = null;
 	private String mStbPort = null;
-	private int mLogStatus = 0;
+	private int mLogStatus = LOG_STATUS_NOT_LOGGED;
 	/**
 	 * Decides how stateChanged treats both FAILURE and READY. setLoginAtStart sets it back to
 	 * true.
@@ -267,7 +267,7 @@ public class RightAccessManager implements OLAuthenticationListener, GetUserInfo
 		// old request or an old error.
 		cumulReady &= ~MAIN_READY;
 		mCode = -1;
-		mUserInfoError = 0;
+		mUserInfoError = NO_ERROR;
 	}
 
 	public void setInitStep(){
@@ -705,7 +705,7 @@ public class RightAccessManager implements OLAuthenticationListener, GetUserInfo
 	 */
 	public void login(String login, String pwd, boolean keepConnected) {
 		int result = VODEWAccountManager.login(login, pwd, keepConnected, mContext);
-		if(result != 0){
+		if(result != VODEWAccountManager.STATUS_OK){
 			Log.e("ERROR is : " + result);
 			onGetUserInfoComplete(null, result);
 			EngagementAgent.getInstance(mContext).sendError("authent_error", null);

@@ -46,14 +46,13 @@ public class VODEWAccountManager {
      */
     public static int login(String login, String password, boolean keepConnected, Context context) {
 
-        // Codes 7, 5 and 4 have no named constant, so callers must compare the raw values. Login
-        // is checked before password, which means both blank returns 7.
+        // Login is checked before password, which means both blank returns EMPTY_LOGIN.
         if (login == null || login.length() == 0) {
-            return 7;// login is blank
+            return RightAccessManager.EMPTY_LOGIN;// login is blank
         }
 
         if (password == null || password.length() == 0) {
-            return 5;// password is blank
+            return RightAccessManager.BAD_CREDENTIALS;// password is blank
         }
 
         // Email is tested before MSISDN, so a login matching both is sent as an email login.
@@ -69,13 +68,13 @@ public class VODEWAccountManager {
                 try {
                     params = new OLUssoCookieWithMsisdnPasswordParameters(login, password, keepConnected, SERVICE_NAME);
                 } catch (IllegalArgumentException e) {
-                    return 4;// Bad login
+                    return RightAccessManager.BAD_LOGIN;// Bad login
                 }
 
                 OLAuthenticationManager.getInstance().initialize(context, params);
             } else {
                 Log.e("Bad login. Cannot guess wether it is an msisdn or wether it is an email");
-                return 4;// Bad login
+                return RightAccessManager.BAD_LOGIN;// Bad login
             }
         }
         // STATUS_OK only means the request was started. The outcome arrives through the listener
