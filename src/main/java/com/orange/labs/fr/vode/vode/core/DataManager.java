@@ -202,7 +202,7 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
         boolean categoryUpdateFromDB = false;
         Category cacheCategory = getCategory(categoryExtId);
         // True only for a known category whose network flag equals 1. Unknown ids give false.
-        if( (cacheCategory != null) && (cacheCategory.isNetworkUpdated() == 1)){
+        if( (cacheCategory != null) && (cacheCategory.isNetworkUpdated() == Category.NETWORK_UPDATED)){
             categoryUpdateFromDB = true;
         }
         return categoryUpdateFromDB;
@@ -214,7 +214,7 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
         Category cacheCategory = getCategory(currentCategoryExtId);
         // The cache path is used only after setCategoryAsNetworkUpdated has flagged the category.
         // Otherwise the details are always refetched.
-        if((cacheCategory != null) && ((cacheCategory.isNetworkUpdated() == 1))) {
+        if((cacheCategory != null) && ((cacheCategory.isNetworkUpdated() == Category.NETWORK_UPDATED))) {
                 Log.v("getCategoryDetails :  " + cacheCategory.getExtId() + " by cache");
                 List<Category> subcat = _datasource.getCategoriesByParentCategory(cacheCategory);
                 if (subcat != null && subcat.size() > 0) {
@@ -422,19 +422,19 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
         // The mode passed to execute (0 get, 1 add, 2 delete) must match the switch in
         // onUpdateBookmarksFromNetworkComplete. That switch casts the callback according to the
         // mode, so a mismatched pair throws ClassCastException.
-        new UpdateBookmarkTask(context, DataManager.this, updateDataOnUI, null).execute(0);
+        new UpdateBookmarkTask(context, DataManager.this, updateDataOnUI, null).execute(UpdateBookmarkTask.MODE_GET);
     }
 
     public void addBookmark(final Context context, Article bookmark, final UpdateAddBookmarkDataInterface updateDataOnUI) {
         Log.i("Add bookmark " + bookmark.getTitle());
         List<Article> bookmarks = new ArrayList<Article>();
         bookmarks.add(bookmark);
-        new UpdateBookmarkTask(context, DataManager.this, updateDataOnUI, bookmarks).execute(1);
+        new UpdateBookmarkTask(context, DataManager.this, updateDataOnUI, bookmarks).execute(UpdateBookmarkTask.MODE_ADD);
     }
 
     public void deleteBookmarks(final Context context, List<Article> bookmarks, final UpdateDeleteBookmarksDataInterface updateDataOnUI) {
         Log.i("delete bookmarks ");
-        new UpdateBookmarkTask(context, DataManager.this, updateDataOnUI, bookmarks).execute(2);
+        new UpdateBookmarkTask(context, DataManager.this, updateDataOnUI, bookmarks).execute(UpdateBookmarkTask.MODE_DELETE);
     }
 
 
@@ -461,7 +461,7 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
             Log.i("Update article details by network request for " + currentVideoId);
             // Mode 1 of UpdateArticlesTask is the detail request, and its result returns through
             // onUpdateArticleDetailFromNetworkComplete.
-            new UpdateArticlesTask<>(context, DataManager.this, updateDataOnUI, 1).execute(currentVideoId, videoType, currentUniverseId);
+            new UpdateArticlesTask<>(context, DataManager.this, updateDataOnUI, UpdateArticlesTask.MODE_DETAILED).execute(currentVideoId, videoType, currentUniverseId);
         }
     }
 
@@ -499,7 +499,7 @@ public class DataManager implements UpdateCategoriesTask.UpdateCategoriesFromNet
         // later through onUpdateArticlesFromHeroZoneFromNetworkComplete with fromCache false, so
         // the callback can fire twice. The stored herozone is reset just before the request is
         // launched.
-        new UpdateArticlesTask<>(context, DataManager.this, updateDataOnUI, 2).execute(currentUniverse);
+        new UpdateArticlesTask<>(context, DataManager.this, updateDataOnUI, UpdateArticlesTask.MODE_HEROZONE).execute(currentUniverse);
         updateDataOnUI.onGetArticlesForHerozone(universe.getHerozoneArticles(), true);
 
     }
@@ -555,7 +555,7 @@ public interface UpdateAbstractSearchDataInterface {
     public void getSearchWords(final Context context, String key, final UpdateWordsSearchDataInterface updateOnUI) {
         // Mode 0 of GetSearchTask asks for keywords. Results and errors come back through the word
         // list callbacks.
-        new GetSearchTask<>(context, DataManager.this, 0, updateOnUI).execute(key);
+        new GetSearchTask<>(context, DataManager.this, GetSearchTask.MODE_AUTOCOMPLETION, updateOnUI).execute(key);
     }
 
 
@@ -566,7 +566,7 @@ public interface UpdateAbstractSearchDataInterface {
     public void getSearchResults(final Context context, String key, final UpdateArticlesSearchDataInterface updateOnUI) {
         // Mode 1 of GetSearchTask asks for articles, split into three lists that are passed on in
         // the same order.
-        new GetSearchTask<>(context, DataManager.this, 1, updateOnUI).execute(key);
+        new GetSearchTask<>(context, DataManager.this, GetSearchTask.MODE_SEARCH, updateOnUI).execute(key);
     }
 
 
@@ -614,19 +614,19 @@ public interface UpdateAbstractSearchDataInterface {
         // Mode values come from getBookmarks (0), addBookmark (1) and deleteBookmarks (2). Any
         // other mode is silently ignored and no callback is made.
         switch (mode) {
-            case 0: {
+            case UpdateBookmarkTask.MODE_GET: {
                 UpdateBookmarksDataInterface dataFav = (UpdateBookmarksDataInterface) updateDataOnUI;
                 dataFav.onBookmarksComplete(episodesList);
                 break;
             }
-            case 1: {
+            case UpdateBookmarkTask.MODE_ADD: {
                 UpdateAddBookmarkDataInterface dataFav = (UpdateAddBookmarkDataInterface) updateDataOnUI;
                 // Add mode sends a single-element list, so the result is read from index 0. An
                 // empty result list would throw here.
                 dataFav.onAddBookmarkComplete(episodesList.get(0));
                 break;
             }
-            case 2: {
+            case UpdateBookmarkTask.MODE_DELETE: {
                 // Local bookmark rows are deleted only after the network delete has completed, and
                 // before the UI is notified.
                 for (Article episode : episodesList) {
