@@ -43,6 +43,7 @@ import com.orange.labs.fr.vode.vode.core.DataManager;
 import com.orange.labs.fr.vode.vode.data.Article;
 import com.orange.labs.fr.vode.vode.data.Category;
 import com.orange.labs.fr.vode.vode.data.Highlightable;
+import com.orange.labs.fr.vode.vode.data.VODEWDataSource;
 import com.orange.labs.fr.vode.vode.listeners.GridItemClickListener;
 import com.orange.labs.fr.vode.vode.listeners.OnMediaClickedListener;
 import com.orange.labs.fr.vode.vode.utils.NothingSelectedSpinnerAdapter;
@@ -76,7 +77,7 @@ public class ListVideoFragment extends AbstractFragment implements
     private Category mCurrentCategory;
 
 
-    private int filter = 0;
+    private int filter = VODEWDataSource.FILTER_PERTINENCE;
     // highlights objects
 
     private GridView HighlightList = null;
@@ -313,16 +314,16 @@ public class ListVideoFragment extends AbstractFragment implements
      */
     private void updateStates() {
         switch (filter) {
-            case 1:
+            case VODEWDataSource.FILTER_RECENT:
                 Log.i(TAG, "plus récents");
                 break;
-            case 2:
+            case VODEWDataSource.FILTER_PRICE:
                 Log.i(TAG, "par prix");
                 break;
-            case 3:
+            case VODEWDataSource.FILTER_AZ:
                 Log.i(TAG, "A-Z");
                 break;
-            case 4:
+            case VODEWDataSource.FILTER_ZA:
                 Log.i(TAG, "Z-A");
                 break;
             default:
