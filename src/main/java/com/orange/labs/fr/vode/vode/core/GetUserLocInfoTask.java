@@ -45,9 +45,9 @@ public class GetUserLocInfoTask extends ThreadPoolAsyncTask<Object, Void, Void> 
 
         JsonParser jParser = JsonParser.getInstance();
         ConnectivityManager connectivityManager= (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager != null && connectivityManager.getNetworkInfo(0) != null) {
+        if (connectivityManager != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
             try {
-                if (connectivityManager.getNetworkInfo(0).isConnected()) {
+                if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
                     NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                     if (info != null && info.isRoaming()) {
                         Toast toast = Toast.makeText(_context, _context.getResources().getString(R.string.error_roaming), Toast.LENGTH_SHORT);
