@@ -93,9 +93,9 @@ public class VODEWAccountManager {
         // Logout
         OLAuthenticationManager.getInstance().deleteAllIdentities(context);
         VODEWAccountManager.shutdown();
-        // This literal must match COOKIE_FILENAME. The identities are deleted and the manager is
-        // shut down before the file is removed and the user is reset.
-        context.deleteFile("wt.dat");
+        // The identities are deleted and the manager is shut down before the cookie file is
+        // removed and the user is reset.
+        context.deleteFile(COOKIE_FILENAME);
 
         //Reset user
         user.reset();
