@@ -168,7 +168,7 @@ final class UssoCookieOtpManager extends UssoCookieManager
 					Date date = null;
 					if(cookies.length == 2)
 					{		
-						date = DateUtils.parseDate((String)cookies[1].split("=")[1]);
+						date = DateUtils.parseDate(cookies[1].split("=")[1]);
 					}
 					
 					// manage USSO TAGS using CLIP

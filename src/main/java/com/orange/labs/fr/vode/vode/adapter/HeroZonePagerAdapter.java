@@ -82,7 +82,7 @@ public class HeroZonePagerAdapter extends AbstractPagerAdapter<Article> {
             DisplayMetrics metrics   = new DisplayMetrics();
             ((MainActivity)mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenWidth = metrics.widthPixels;
-            int marginPixel = (int)((MainActivity)mContext).getResources().getDimensionPixelSize(R.dimen.lists_margin);
+            int marginPixel = ((MainActivity)mContext).getResources().getDimensionPixelSize(R.dimen.lists_margin);
             // Four margins across three images, e.g. width 1280 px and margin 16 px give (1280 -
             // 64) / 3 = 405 px wide.
             int imageWidth = (screenWidth - 4 * marginPixel) / 3;

@@ -40,7 +40,7 @@ public class ListAsGridAdapter extends ListAsGridBaseAdapter
         Resources r = mContext.getResources();
 		int margin = (int) r.getDimension(R.dimen.lists_margin);
 		// Half the computed margin horizontally and none vertically.
-		setMargins( (int)margin/2, 0 );
+		setMargins( margin/2, 0 );
 		
 		mData = new ArrayList<Article>();
 		

@@ -333,7 +333,7 @@ public class FavorisFragment extends AbstractFragment  implements AdapterView.On
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = super.getView(0, convertView, parent);
-            return (View) convertView;
+            return convertView;
         }
 
         @Override

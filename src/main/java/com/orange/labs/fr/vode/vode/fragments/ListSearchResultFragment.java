@@ -286,7 +286,7 @@ public class ListSearchResultFragment extends VodeFullFragment
 	public void onItemClick(AdapterView<?> adapter, View view, int thumbPosition, long id) {
 		// This assumes every clicked view's adapter is an AbstractBaseAdapter of Article, which
 		// covers both the strips and the full lists.
-		Article article = (Article) ((AbstractBaseAdapter<Article>)adapter.getAdapter()).getItemAtPosition(thumbPosition);
+		Article article = ((AbstractBaseAdapter<Article>)adapter.getAdapter()).getItemAtPosition(thumbPosition);
 		// Any type other than exactly "VIDEO" opens a season. A null article or type skips
 		// navigation, but the search still collapses.
 		if ( article != null && article.getArticleType() != null )

@@ -28,11 +28,11 @@ public class FormatUtils {
 		else if(timeLength >= 3600)
 		{
 			// Minutes are zero-padded and seconds dropped, so 3725 gives 1h02.
-			returnValue = ""+(timeLength/3600)+"h"+((((timeLength%3600)/60)<10) ? "0" + (long)((timeLength%3600)/60) : (long)((timeLength%3600)/60));
+			returnValue = ""+(timeLength/3600)+"h"+((((timeLength%3600)/60)<10) ? "0" + ((timeLength%3600)/60) : ((timeLength%3600)/60));
 		}
 		else if(timeLength >= 60)
 		{
-			returnValue = (long)(timeLength/60)+" min";
+			returnValue = (timeLength/60)+" min";
 		}
 		else if(timeLength > 0)
 		{
@@ -65,7 +65,7 @@ public class FormatUtils {
 		}
 		else if(length >= 60)
 		{
-			returnValue = (long)(length/60)+" min";
+			returnValue = (length/60)+" min";
 		}
 		else if(length > 0)
 		{
