@@ -431,8 +431,7 @@ public class MediaRouter {
     private boolean removeRoute(RouteInfo routeInfo) {
         // Removes the first element that is equal to routeInfo, and returns false when there is
         // none.
-        boolean isUpdated = mRoutes.remove(routeInfo);
-        return isUpdated;
+        return mRoutes.remove(routeInfo);
     }
 
     private void startDiscovery() {
@@ -532,13 +531,12 @@ public class MediaRouter {
 
             // The device travels in the extras bundle. The volume always starts at 0 on a scale
             // that tops out at 100.
-            MediaRouteDescriptor routeDescriptor = new MediaRouteDescriptor.Builder(id, friendlyName)
+            return new MediaRouteDescriptor.Builder(id, friendlyName)
                     .setDescription(model)
                     .setExtras(castDeviceBundle)
                     .setVolume(0)
                     .setVolumeMax(100)
                     .build();
-            return routeDescriptor;
         }
 
         /**

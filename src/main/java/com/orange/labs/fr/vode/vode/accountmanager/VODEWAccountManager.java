@@ -117,8 +117,7 @@ public class VODEWAccountManager {
      * Same result as getWTCookie(context).
      */
     public static OLUssoCookieIdentity getStoreIdentity(Context context) {
-        OLUssoCookieIdentity id_saved = VODEWAccountManager.getWTCookie(context);
-        return id_saved;
+        return VODEWAccountManager.getWTCookie(context);
     }
 
     public static void implicitLogin(boolean keepConnected, Context context){

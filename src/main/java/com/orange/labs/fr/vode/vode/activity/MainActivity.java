@@ -1584,8 +1584,7 @@ public class MainActivity extends AbstractActivity implements DismissDialogListe
     {
         // Whatever fragment currently occupies the main container, whether or not it is on the
         // back stack.
-        Fragment bf = mCustomFragmentManager.getFragmentManager().findFragmentById(ID_FRAMELAYOUT_MAIN);
-        return bf;
+        return mCustomFragmentManager.getFragmentManager().findFragmentById(ID_FRAMELAYOUT_MAIN);
     }
 
     public CustomFragmentManager getCustomFragmentManager()

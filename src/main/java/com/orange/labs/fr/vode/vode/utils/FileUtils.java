@@ -176,8 +176,7 @@ public class FileUtils
                     bos.write(buffer, 0, nread);
                 }
             } while (nread > 0);
-            byte res[] = bos.toByteArray();
-            return res;
+            return bos.toByteArray();
         } finally
         {
             if (fis != null)
@@ -219,8 +218,7 @@ public class FileUtils
                     bos.write(buffer, 0, nread);
                 }
             } while (nread > 0);
-            byte res[] = bos.toByteArray();
-            return res;
+            return bos.toByteArray();
         } finally
         {
             if (is != null)
@@ -387,8 +385,7 @@ public class FileUtils
     {
         String state = Environment.getExternalStorageState();
         // Only MEDIA_MOUNTED counts as mounted, so a read-only mount returns false.
-        boolean res = state.equals(Environment.MEDIA_MOUNTED);
-        return res;
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
