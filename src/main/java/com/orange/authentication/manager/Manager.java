@@ -68,7 +68,6 @@ abstract class Manager implements OLAuthenticationInterface {
 					"http.connection-manager.factory-object")).newInstance(getParams(), SchemeRegistryFactory.createDefault());
 			}
 		};
-		final AbstractHttpClient client = httpClient; // in order to be used in the following nested class
 
 		// HttpClient reads this factory when it first creates its connection manager, so it must
 		// be set before the client is used.
@@ -139,7 +138,7 @@ abstract class Manager implements OLAuthenticationInterface {
 			});
 
 		// follow a redirection only if the scheme of its location is registered with the client
-		client.setRedirectHandler(new DefaultRedirectHandler() {
+		httpClient.setRedirectHandler(new DefaultRedirectHandler() {
 
 			@Override
 			public boolean isRedirectRequested(HttpResponse response, HttpContext ctx) {
@@ -147,18 +146,18 @@ abstract class Manager implements OLAuthenticationInterface {
 				final Header locationHeader = response.getFirstHeader("location");
 				if (locationHeader != null) {
 					// locations with a scheme unknown to the client (e.g. ftp:) are not followed
-					hasUnregisteredScheme = client.getConnectionManager().getSchemeRegistry()
+					hasUnregisteredScheme = httpClient.getConnectionManager().getSchemeRegistry()
 						.get(Uri.parse(locationHeader.getValue()).getScheme()) == null;
 				}
 				return super.isRedirectRequested(response, ctx) && !hasUnregisteredScheme;
 			}
 		});
 
-		final HttpParams httpParams = client.getParams();
+		final HttpParams httpParams = httpClient.getParams();
 		// Both the read and the connect timeout are 30 * 1000 ms, which is 30 s.
 		HttpConnectionParams.setSoTimeout(httpParams, 30 * 1000);
 		HttpConnectionParams.setConnectionTimeout(httpParams, 30 * 1000);
-		return client;
+		return httpClient;
 	}
 
 	static File getIdentitiesFile(Context context) {

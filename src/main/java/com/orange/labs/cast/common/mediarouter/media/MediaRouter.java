@@ -309,7 +309,6 @@ public class MediaRouter {
             // raises onRouteUnselected, and entering it never raises onRouteSelected.
             final boolean unselected = oldSelectedRoute != null && oldSelectedRoute != mDefaultRoute;
             final boolean selected = toSelect != mDefaultRoute;
-            final RouteInfo selectedRoute = toSelect;
             // Discovery is started before it is stopped. When switching from one remote route to
             // another, discovery is restarted and then stopped again, so it ends up stopped.
             if (unselected) {
@@ -330,7 +329,7 @@ public class MediaRouter {
                             c.onRouteUnselected(MediaRouter.this, oldSelectedRoute);
                         }
                         if (selected) {
-                            c.onRouteSelected(MediaRouter.this, selectedRoute);
+                            c.onRouteSelected(MediaRouter.this, toSelect);
                         }
                     }
                 }
@@ -347,14 +346,13 @@ public class MediaRouter {
         OCastLog.d(TAG,"A new route has been added = " + receivedRoute.getName());
         addRoute(receivedRoute);
 
-        final RouteInfo routeInfo = receivedRoute;
         // One runnable is posted per callback. The loop walks a snapshot of mCallbacks taken when
         // it starts.
         for (Callback c : mCallbacks) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c.onRouteAdded(MediaRouter.this, routeInfo);
+                    c.onRouteAdded(MediaRouter.this, receivedRoute);
                 }
             });
         }
@@ -372,12 +370,11 @@ public class MediaRouter {
 
         removeRoute(lostRoute);
 
-        final RouteInfo routeInfo = lostRoute;
         for (Callback c : mCallbacks) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c.onRouteRemoved(MediaRouter.this, routeInfo);
+                    c.onRouteRemoved(MediaRouter.this, lostRoute);
                 }
             });
         }
@@ -388,21 +385,19 @@ public class MediaRouter {
      */
     public void notifyRouteVolumeChanged(RouteInfo routeInfo, int volume) {
         OCastLog.d(TAG,"Route volume changed for " + routeInfo.getName());
-        List<RouteInfo> routes = mRoutes;
 
-        for (RouteInfo info : routes) {
+        for (RouteInfo info : mRoutes) {
             // Both routeInfo and its name must be non-null. The volume compared is the matched
             // route's, not the argument's. Each matching route posts its own round of callbacks, and
             // every callback receives the argument route.
             if (routeInfo.getName().equals(info.getName()) && info.getVolume() != volume) {
                 info.setVolume(volume);
 
-                final RouteInfo routeInformation = routeInfo;
                 for (Callback c : mCallbacks) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            c.onRouteVolumeChanged(MediaRouter.this, routeInformation);
+                            c.onRouteVolumeChanged(MediaRouter.this, routeInfo);
                         }
                     });
                 }
