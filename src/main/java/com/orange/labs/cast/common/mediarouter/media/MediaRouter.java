@@ -522,8 +522,6 @@ public class MediaRouter {
             Bundle castDeviceBundle = new Bundle();
             castDevice.putInBundle(castDeviceBundle);
 
-            Bundle bundle = new Bundle();
-
             // The device travels in the extras bundle. The volume always starts at 0 on a scale
             // that tops out at 100.
             return new MediaRouteDescriptor.Builder(id, friendlyName)
