@@ -136,7 +136,6 @@ public class CatalogUniverse extends Catalog
         // Searches two levels only. Each level-1 category is checked before its own subcategories,
         // and the first extId match wins. Returns null when nothing matches or the list is empty.
         // The argument and every visited extId must be non-null, since compareTo throws on null.
-        Category found = null;
         for (Category cat : level1categories){
             if (cat.getExtId().compareTo(extId)==0)
                 return cat;
@@ -148,7 +147,7 @@ public class CatalogUniverse extends Catalog
             }
         }
 
-        return found;
+        return null;
     }
     
     /**
