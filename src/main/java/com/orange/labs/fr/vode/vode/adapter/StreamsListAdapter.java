@@ -83,23 +83,20 @@ public class StreamsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
 		StreamView view;
-		View resultView = null;
 		if (convertView == null) {
 			view = new StreamView(mContext, null);
-			resultView = view;
 		} else {
 			view = (StreamView)convertView;
-			resultView = convertView;
 		}
         final Ticket ticket = (Ticket) this.getItem(position);
         // A row whose ticket StreamView cannot display is hidden.
         final boolean success = view.setTicket(ticket);
         if (!success) {
-        	resultView.setVisibility(View.GONE);
+        	view.setVisibility(View.GONE);
         } else {
-        	resultView.setVisibility(View.VISIBLE);
+        	view.setVisibility(View.VISIBLE);
         }
-		return resultView;
+		return view;
 	}
 
 }
