@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * L3: the trust manager checks chains against its KeyStore, the key manager hands on the KeyStore's
+ * The trust manager checks chains against its KeyStore, the key manager hands on the KeyStore's
  * key entry, and OIDs map to algorithm names.
  */
 public class ConscryptImplTest {

@@ -42,7 +42,7 @@ import standin.TvStick;
  * The host's part, as a launcher and the system would do it under Robolectric: starts the stand-ins on loopback, gives
  * the device a connected Wi-Fi network, launches EntryActivity, starts each activity the app asks for, finishes the
  * ones it finishes, hands results back, and lets the main looper and the app's worker threads run. Used by the start
- * command (StartSession) and by the job tests.
+ * command (StartSession) and by the screen tests.
  */
 public final class AppHost {
 

@@ -11,7 +11,7 @@ import com.orange.labs.fr.vode.StandInRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J19: the rating prompt comes at the third start; "rate" opens the store and it never comes again. */
+/** The rating prompt comes at the third start; "rate" opens the store and it never comes again. */
 @RunWith(StandInRunner.class)
 public class RatingPromptTest {
 

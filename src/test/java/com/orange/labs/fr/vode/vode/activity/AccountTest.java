@@ -17,8 +17,8 @@ import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J9: the toolbar account popup, the account tab welcome, switch account (with the lost-password link on the way),
- * log out; on the way (J8) the password asked again when the nomad user rents, and a new start re-validating the kept
+ * The toolbar account popup, the account tab welcome, switch account (with the lost-password link on the way),
+ * log out; on the way the password asked again when the nomad user rents, and a new start re-validating the kept
  * cookie.
  */
 @RunWith(StandInRunner.class)

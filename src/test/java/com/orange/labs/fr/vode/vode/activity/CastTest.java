@@ -26,7 +26,7 @@ import standin.Decoder;
 import standin.TvStick;
 
 /**
- * J15 cast to the TV stick and J16 watch on the TV decoder, through the app as it starts, against the stand-in TV
+ * Cast to the TV stick and watch on the TV decoder, through the app as it starts, against the stand-in TV
  * stick and decoder.
  */
 @RunWith(StandInRunner.class)
@@ -93,7 +93,7 @@ public class CastTest {
     }
 
     /**
-     * J15: discover, pick the TV, cast a trailer and play it back on the phone at the TV's position; rent a video and
+     * Discover, pick the TV, cast a trailer and play it back on the phone at the TV's position; rent a video and
      * cast it (connecting again), its controller's pause, seek, -30 s and stop reach the TV, the mini controller shows.
      */
     @Test
@@ -153,7 +153,7 @@ public class CastTest {
                 && !(host.top() instanceof VODECastControllerActivity)));
     }
 
-    /** J16: the decoder found by SSDP gets the remote-control command; its answers 0 and -10 give their messages. */
+    /** The decoder found by SSDP gets the remote-control command; its answers 0 and -10 give their messages. */
     @Test
     public void theDecoderAnswersAreShown() throws Exception {
         host = AppHost.launch();

@@ -21,7 +21,7 @@ import standin.BackEnd;
 import standin.Decoder;
 
 /**
- * J21: a rental sent to the TV decoder that cannot get the content (its remote control answers -10) is reported to error/log with the article and the message the user sees.
+ * A rental sent to the TV decoder that cannot get the content (its remote control answers -10) is reported to error/log with the article and the message the user sees.
  */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

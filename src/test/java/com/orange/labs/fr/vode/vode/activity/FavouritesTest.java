@@ -15,7 +15,7 @@ import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: add and remove favourites from the video sheet, the list, delete mode with its confirmation and toast. */
+/** Add and remove favourites from the video sheet, the list, delete mode with its confirmation and toast. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FavouritesTest {

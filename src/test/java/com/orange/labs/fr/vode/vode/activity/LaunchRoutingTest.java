@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: a deep-link URI (its query decoded: "2424VIDEO" given as a catalogId escaped in part), push extras and the
+ * A deep-link URI (its query decoded: "2424VIDEO" given as a catalogId escaped in part), push extras and the
  * TV application's launch extras each open their screen once the start is done.
  */
 @RunWith(StandInRunner.class)

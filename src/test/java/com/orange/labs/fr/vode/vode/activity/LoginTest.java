@@ -18,7 +18,7 @@ import com.orange.labs.fr.vode.StandInRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: implicit login at start, confirm identity, explicit login from the account tab and the favourites dialog. */
+/** Implicit login at start, confirm identity, explicit login from the account tab and the favourites dialog. */
 @RunWith(StandInRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -28,7 +28,7 @@ import java.net.URL;
 
 import standin.BackEnd;
 
-/** J12: the user's tickets (paid orders on the stand-in) as rows with hours left or an end date; a tap goes on. */
+/** The user's tickets (paid orders on the stand-in) as rows with hours left or an end date; a tap goes on. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyVideosTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * J17: started by the TV application, back on the home hands over to it: its download link when it is absent; when
+ * Started by the TV application, back on the home hands over to it: its download link when it is absent; when
  * present, the confirmation with "never ask again", then its launch.
  */
 @RunWith(StandInRunner.class)

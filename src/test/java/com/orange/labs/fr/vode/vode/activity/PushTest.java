@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** J20: after the login, a push token subscribed on the stand-in's AMP service; the logout unsubscribes it. */
+/** After the login, a push token subscribed on the stand-in's AMP service; the logout unsubscribes it. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PushTest {

@@ -26,8 +26,8 @@ import com.orange.labs.fr.vode.StandInRunner;
 import standin.BackEnd;
 
 /**
- * J10 rent or buy from the video sheet (confirm identity, payment info, terms, terminal registration, order) against
- * the stand-in back end, and J11 play on the phone through the player screen and back to the sheet.
+ * Rent or buy from the video sheet (confirm identity, payment info, terms, terminal registration, order) against
+ * the stand-in back end, and play on the phone through the player screen and back to the sheet.
  */
 @RunWith(StandInRunner.class)
 public class RentAndPlayTest {
@@ -121,7 +121,7 @@ public class RentAndPlayTest {
         host.tap(title);
         assertTrue(host.waitFor(() -> host.find("video_rent") != null));
         host.tap("video_rent");
-        // the first sign-in of the run confirms the identity the box's address gave (issue 8's dialog)
+        // the first sign-in of the run confirms the identity the box's address gave (the confirm-identity dialog)
         assertTrue(host.waitFor(() -> host.find("txt_welcome_user") != null || host.find("cgv_box") != null));
         if (host.find("txt_welcome_user") != null) {
             host.tap("btn_ok");

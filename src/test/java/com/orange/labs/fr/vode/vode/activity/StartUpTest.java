@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.orange.labs.fr.vode.StandInRunner;
 
-/** J1: the launcher's start goes Entry -> Splash (config, network info, preview universe) -> Main with the home. */
+/** The launcher's start goes Entry -> Splash (config, network info, preview universe) -> Main with the home. */
 @RunWith(StandInRunner.class)
 public class StartUpTest {
 

@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 
 import standin.BackEnd;
 
-/** J2: each level of the versioning answer gives its dialog at start, and its buttons do what they say. */
+/** Each level of the versioning answer gives its dialog at start, and its buttons do what they say. */
 @RunWith(StandInRunner.class)
 public class UpdateGateTest {
 

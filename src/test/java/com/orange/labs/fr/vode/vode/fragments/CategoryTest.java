@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4: "tout le cinéma" lists its subcategories and offers them as genres; a genre shows its grid, which sorts. */
+/** "tout le cinéma" lists its subcategories and offers them as genres; a genre shows its grid, which sorts. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CategoryTest {

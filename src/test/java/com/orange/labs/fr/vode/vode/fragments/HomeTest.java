@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** J3: the home shows the hero carousel and the category rows with their strips; a tap opens the sheet or the category. */
+/** The home shows the hero carousel and the category rows with their strips; a tap opens the sheet or the category. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {

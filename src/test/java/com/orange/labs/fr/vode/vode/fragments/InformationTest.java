@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.net.URL;
 import java.util.Arrays;
 
-/** J14: the information tab shows the version, opens each page from the back end, and writes to the contact address. */
+/** The information tab shows the version, opens each page from the back end, and writes to the contact address. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InformationTest {

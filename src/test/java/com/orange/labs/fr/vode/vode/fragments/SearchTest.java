@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J7: suggestions while typing, results in three strips, a strip's full list, and the no-result view. */
+/** Suggestions while typing, results in three strips, a strip's full list, and the no-result view. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchTest {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J6: a season opened from the hero carousel shows its episodes, each from its lowest price; an episode opens its sheet. */
+/** A season opened from the hero carousel shows its episodes, each from its lowest price; an episode opens its sheet. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SeasonSheetTest {

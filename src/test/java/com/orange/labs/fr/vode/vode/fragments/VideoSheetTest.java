@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J5: the video sheet shows the details, switches the price between SD and HD, and asks for the trailer. */
+/** The video sheet shows the details, switches the price between SD and HD, and asks for the trailer. */
 @RunWith(StandInRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VideoSheetTest {

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** L4: the app's cipher, hash and file helpers, which nothing in the app calls, work as written. */
+/** The app's cipher, hash and file helpers, which nothing in the app calls, work as written. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
