@@ -351,11 +351,7 @@ public class VODECastControllerActivity extends AppCompatActivity implements Vid
                                 // was unreadable. A pending position request disconnects from its
                                 // callback instead.
                                 if (!positionPending) {
-                                    try {
-                                        mCastManager.disconnect();
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
+                                    disconnectCastManager();
                                 }
                             }
                         }
