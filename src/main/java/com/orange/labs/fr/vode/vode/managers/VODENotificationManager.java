@@ -275,10 +275,12 @@ public class VODENotificationManager {
 				// These flags live on the outer manager. They are set once the POST response body
 				// has been read with a 2xx status code. The body is checked for EDITO first, so
 				// an XML containing both strings only sets sub_edito.
-				if(statusCode >= 200 && statusCode < 300 && params[0].contains(VODENotificationManager.CATEGORY_EDITO)){
-					sub_edito = true;
-				}else if (statusCode >= 200 && statusCode < 300 && params[0].contains(VODENotificationManager.CATEGORY_LOCATION)){
-					sub_loc = true;
+				if(statusCode >= 200 && statusCode < 300){
+					if(params[0].contains(VODENotificationManager.CATEGORY_EDITO)){
+						sub_edito = true;
+					}else if (params[0].contains(VODENotificationManager.CATEGORY_LOCATION)){
+						sub_loc = true;
+					}
 				}
 
 			} catch (IllegalStateException e2) {
