@@ -2,7 +2,6 @@ package com.orange.labs.fr.vode.vode.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
