@@ -46,6 +46,18 @@ public class OtvpHandOffTest {
         return host;
     }
 
+    /** Installs the TV application, enabled, with no activity yet. */
+    private static ShadowPackageManager installTvApp() {
+        PackageInfo tvApp = new PackageInfo();
+        tvApp.packageName = "com.orange.owtv";
+        tvApp.applicationInfo = new ApplicationInfo();
+        tvApp.applicationInfo.packageName = tvApp.packageName;
+        tvApp.applicationInfo.enabled = true;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(tvApp);
+        return pm;
+    }
+
     @Test
     public void downloadLinkThenConfirmedLaunch() throws Exception {
         host = fromTvApp();
@@ -54,14 +66,8 @@ public class OtvpHandOffTest {
         assertEquals(RequestURLBuilder.OTVPLINK, host.external.get(host.external.size() - 1).getDataString());
         host.quit();
 
-        PackageInfo tvApp = new PackageInfo();
-        tvApp.packageName = "com.orange.owtv";
-        tvApp.applicationInfo = new ApplicationInfo();
-        tvApp.applicationInfo.packageName = tvApp.packageName;
-        tvApp.applicationInfo.enabled = true;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(tvApp);
-        ComponentName home = new ComponentName(tvApp.packageName, "com.orange.owtv.Home");
+        ShadowPackageManager pm = installTvApp();
+        ComponentName home = new ComponentName("com.orange.owtv", "com.orange.owtv.Home");
         pm.addActivityIfNotPresent(home);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -77,13 +83,7 @@ public class OtvpHandOffTest {
 
     @Test
     public void aTvAppWithoutLauncherEntryIsNotStarted() throws Exception {
-        PackageInfo tvApp = new PackageInfo();
-        tvApp.packageName = "com.orange.owtv";
-        tvApp.applicationInfo = new ApplicationInfo();
-        tvApp.applicationInfo.packageName = tvApp.packageName;
-        tvApp.applicationInfo.enabled = true;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tvApp);
-
+        installTvApp();
         host = fromTvApp();
         host.tap("chkbox_neverAgain");
         host.tap("OK");
