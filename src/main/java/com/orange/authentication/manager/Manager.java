@@ -145,9 +145,11 @@ abstract class Manager implements OLAuthenticationInterface {
 				boolean hasUnregisteredScheme = false;
 				final Header locationHeader = response.getFirstHeader("location");
 				if (locationHeader != null) {
-					// locations with a scheme unknown to the client (e.g. ftp:) are not followed
-					hasUnregisteredScheme = httpClient.getConnectionManager().getSchemeRegistry()
-						.get(Uri.parse(locationHeader.getValue()).getScheme()) == null;
+					// locations with a scheme unknown to the client (e.g. ftp:) are not followed; a
+					// relative location has none and keeps the request's
+					final String scheme = Uri.parse(locationHeader.getValue()).getScheme();
+					hasUnregisteredScheme = scheme != null
+						&& httpClient.getConnectionManager().getSchemeRegistry().get(scheme) == null;
 				}
 				return super.isRedirectRequested(response, ctx) && !hasUnregisteredScheme;
 			}
@@ -276,10 +278,10 @@ abstract class Manager implements OLAuthenticationInterface {
 
 	synchronized void startAsyncAuthentication() {
 		try {
-			// Waits for the previous run to finish while holding this lock. If interrupted, no new
-			// run starts and the state is unchanged.
-			if (mAsyncAuthenticationThread != null) {
-				mAsyncAuthenticationThread.join();
+			// Waits for the previous run to finish. wait() lets go of this lock, which the run takes to
+			// set its state. If interrupted, no new run starts and the state is unchanged.
+			while (mAsyncAuthenticationThread != null && mAsyncAuthenticationThread.isAlive()) {
+				wait(50);
 			}
 
 			mAsyncAuthenticationThread = new Thread(new Runnable() {

@@ -15,11 +15,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
@@ -283,6 +288,64 @@ public class OLAuthenticationManagerTest {
 		mAuth.deleteAllIdentities(mContext);
 		assertNull(mAuth.getLastUsedIdentity(mContext));
 		assertNull(mAuth.getIdentityByUserId(mContext, "U1001"));
+	}
+
+	@Test
+	public void aStartDuringARunWaitsForItWithoutHoldingItUp() throws Exception {
+		final CountDownLatch released = new CountDownLatch(1);
+		final Manager manager = new Manager(mContext, new OLAuthenticationParameters()) {
+
+			@Override
+			void asyncAuthentication() throws Throwable {
+				released.await();
+			}
+
+			@Override
+			public OLAuthenticationIdentity getCurrentIdentity() {
+				return null;
+			}
+
+			@Override
+			public boolean setPlatform(OLUssoPlatformType platform) {
+				return false;
+			}
+
+			@Override
+			public boolean setMCO(OLUssoMCO mco) {
+				return false;
+			}
+		};
+		manager.startAsyncAuthentication();
+		final Thread second = new Thread(manager::startAsyncAuthentication);
+		second.start();
+		Thread.sleep(200);
+		released.countDown(); // the first run ends and sets its state while the second start waits
+		second.join(5000);
+		assertFalse("the second start never returned", second.isAlive());
+		manager.shutdown();
+	}
+
+	@Test
+	public void aRelativeRedirectIsFollowed() throws Exception {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			final boolean moved = exchange.getRequestURI().getPath().equals("/old");
+			final byte[] body = "moved here".getBytes("UTF-8");
+			if (moved) {
+				exchange.getResponseHeaders().add("Location", "/new");
+			}
+			exchange.sendResponseHeaders(moved ? 302 : 200, moved ? -1 : body.length);
+			exchange.getResponseBody().write(moved ? new byte[0] : body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			final HttpResponse response = mAuth.getHttpClient(mContext).execute(
+				new HttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/old"));
+			assertEquals("moved here", EntityUtils.toString(response.getEntity()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** @return the error of the next state change, which must go from oldState to newState */
