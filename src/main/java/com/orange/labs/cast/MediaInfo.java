@@ -81,8 +81,8 @@ public class MediaInfo {
     }
 
     /**
-     * Stores the builder's references as they are. contentType, metadata and the other optional
-     * fields stay null when never set.
+     * Stores the builder's references as they are, the images in the metadata. contentType,
+     * metadata and the other optional fields stay null when never set.
      */
     private MediaInfo(Builder createParams) {
         mContentId = createParams.contentId;
@@ -93,6 +93,15 @@ public class MediaInfo {
         mStreamType = createParams.streamType;
         mMediaTracks = createParams.mediaTracks;
         mTextTrackStyle = createParams.textTrackStyle;
+        // The images go out with the metadata, which is made for them when none was set.
+        if (createParams.images != null) {
+            if (mMetadata == null) {
+                mMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
+            }
+            for (WebImage image : createParams.images) {
+                mMetadata.addImage(image);
+            }
+        }
     }
 
     /**
@@ -270,9 +279,12 @@ public class MediaInfo {
             json.put("mime_type", mContentType);
 
             if (mMediaTracks != null && mMediaTracks.size() > 0) {
-                // With a null argument buildTracksJSON returns an empty array, so "tracks" is
-                // written as [] whenever tracks exist.
-                json.put("tracks", this.buildTracksJSON(null));
+                // "tracks" is written as the array of the track ids.
+                long[] trackIds = new long[mMediaTracks.size()];
+                for (int i = 0; i < trackIds.length; i++) {
+                    trackIds[i] = mMediaTracks.get(i).getId();
+                }
+                json.put("tracks", this.buildTracksJSON(trackIds));
             }
 
             json.put("stream_duration", mStreamDuration);

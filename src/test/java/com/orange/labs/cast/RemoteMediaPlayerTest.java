@@ -1,6 +1,11 @@
 package com.orange.labs.cast;
 
+import android.net.Uri;
+
 import com.orange.labs.cast.common.oms.api.ResultCallback;
+import com.orange.labs.cast.common.oms.images.WebImage;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,5 +75,21 @@ public class RemoteMediaPlayerTest {
         player.stop(tv.client).setResultCallback(SEND);
         assertTrue(reaches(MediaStatus.PLAYER_STATE_IDLE));
         assertNull(player.getMediaInfo());
+    }
+
+    @Test
+    public void imagesAndTracksSetOnTheBuilderGoOutWithTheMedia() throws Exception {
+        MediaInfo media = new MediaInfo.Builder("http://127.0.0.1:18080/play/42")
+                .setContentType("video/*").setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setImages(Arrays.asList(new WebImage(Uri.parse("http://127.0.0.1:18080/img/42.jpg"))))
+                .setMediaTracks(Arrays.asList(new MediaTrack(1, MediaTrack.TYPE_AUDIO, "fre", "VF"),
+                        new MediaTrack(3, MediaTrack.TYPE_TEXT, "fre", "Français")))
+                .build();
+        assertEquals("[1,3]", media.buildContentInfoJSON().getJSONArray("tracks").toString());
+
+        player.load(tv.client, media, true, -1, null).setResultCallback(SEND);
+        assertTrue(reaches(MediaStatus.PLAYER_STATE_PLAYING));
+        assertEquals(Uri.parse("http://127.0.0.1:18080/img/42.jpg"),
+                player.getMediaInfo().getMetadata().getImages().get(0).getUrl());
     }
 }
