@@ -90,8 +90,8 @@ public class GetConfigTask extends ThreadPoolAsyncTask<Object, Void, Void> {
     private Context _context;
 
     /**
-     * The callback may be null. The task then fetches and applies the config, but only logs in
-     * onPostExecute.
+     * The callback may be null. The task then fetches and applies the config, and resets the
+     * database on a new base or path, but tells no one.
      */
     public GetConfigTask(Context context, GetConfigInterface callback) {
         _callback = callback;
@@ -107,13 +107,13 @@ public class GetConfigTask extends ThreadPoolAsyncTask<Object, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        // Without a callback the database reset is skipped as well as the notification.
-        if (_callback != null) {
-            // The database is reset before the listener is told, so a listener does not see data
-            // cached under the previous base or path.
-            if (resetDB)
-                VODEWDataSource.getInstance(_context).resetDB();
+        // The database is reset before the listener is told, so a listener does not see data
+        // cached under the previous base or path.
+        if (resetDB)
+            VODEWDataSource.getInstance(_context).resetDB();
 
+        // Without a callback only the notification is skipped.
+        if (_callback != null) {
             _callback.onGetConfigComplete();
         } else
             Log.e("no callback in getconfigtask");

@@ -3,6 +3,8 @@ package com.orange.labs.fr.vode.vode.core;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.toolbox.Log;
@@ -50,8 +52,14 @@ public class GetUserLocInfoTask extends ThreadPoolAsyncTask<Object, Void, Void> 
                 if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
                     NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                     if (info != null && info.isRoaming()) {
-                        Toast toast = Toast.makeText(_context, _context.getResources().getString(R.string.error_roaming), Toast.LENGTH_SHORT);
-                        toast.show();
+                        // A toast is made on the main thread; this worker has no Looper.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast toast = Toast.makeText(_context, _context.getResources().getString(R.string.error_roaming), Toast.LENGTH_SHORT);
+                                toast.show();
+                            }
+                        });
                         return null;
                     }
                 }
