@@ -181,7 +181,7 @@ public class LaunchCommandsWrapper {
 
     /**
      * Reports the device's currently running app, identified only by name. If the device says
-     * nothing is running, the callback is not invoked.
+     * nothing is running, the result has no application metadata.
      */
     public static void getRunningApplication(OrangeApiClient apiClient, CastDevice castDevice, final ResultCallback<Cast.ApplicationMetadataResult> callback) {
         DialRestClient.getRunningAppDetails(apiClient.getContext(), castDevice, new DialRestClient.RequestCallback() {
@@ -215,6 +215,18 @@ public class LaunchCommandsWrapper {
                                 @Override
                                 public ApplicationMetadata getApplicationMetadata() {
                                     return applicationMetadata;
+                                }
+
+                                @Override
+                                public Status getStatus() {
+                                    return new Status(0);
+                                }
+                            });
+                        } else {
+                            callback.onResult(new Cast.ApplicationMetadataResult() {
+                                @Override
+                                public ApplicationMetadata getApplicationMetadata() {
+                                    return null;
                                 }
 
                                 @Override

@@ -15,6 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(StandInRunner.class)
@@ -79,5 +80,17 @@ public class CastApiTest {
             }
         });
         assertTrue(stopped.poll(5, TimeUnit.SECONDS).isSuccess());
+
+        // with nothing running, the query still answers: no application
+        Cast.CastApi.requestRunningWebAppInfo(tv.client).setResultCallback(
+                new ResultCallback<Cast.ApplicationMetadataResult>() {
+                    @Override
+                    public void onResult(Cast.ApplicationMetadataResult result) {
+                        running.add(result);
+                    }
+                });
+        Cast.ApplicationMetadataResult none = running.poll(5, TimeUnit.SECONDS);
+        assertTrue(none.getStatus().isSuccess());
+        assertNull(none.getApplicationMetadata());
     }
 }
