@@ -1,5 +1,6 @@
 package org.conscrypt.impl;
 
+import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -41,6 +42,17 @@ public class TrustManagerSsl implements X509TrustManager {
 	 * @param toBeTrusted containing all trusted certificates
 	 */
 	protected TrustManagerSsl(KeyStore toBeTrusted) throws KeyStoreException {
+
+		// A null KeyStore asks for the default trust material: the system's CA certificates.
+		if(toBeTrusted == null){
+			toBeTrusted = KeyStore.getInstance("AndroidCAStore");
+			try {
+				toBeTrusted.load(null, null);
+			} catch (IOException | NoSuchAlgorithmException | CertificateException e) {
+				throw new KeyStoreException("An unexpected error occured while " +
+						"reading trusted certificates", e);
+			}
+		}
 
 		if(toBeTrusted != null){
 
