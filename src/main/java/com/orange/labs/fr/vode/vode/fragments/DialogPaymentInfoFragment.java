@@ -167,14 +167,13 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
 
 		if(mArticle != null){
 			if(PlayManager.getInstance().getCurrentQuality() == VideoSheetFragment.HD_LEVEL){
-				// && binds tighter than ||, so the smartphone HD flag alone sets this on any
-				// device. The tablet HD flag counts only on tablets. The SD test below has the
-				// same shape.
-				if(VODE.isTablet(getActivity()) && mArticle.isTabHD() || mArticle.isSmartHD()){
+				// A tablet takes the tablet flag, a phone the smartphone flag. The SD test below
+				// has the same shape.
+				if(VODE.isTablet(getActivity()) ? mArticle.isTabHD() : mArticle.isSmartHD()){
 					mAvailableOnDevice = true;
 				}
 			}else {
-				if(VODE.isTablet(getActivity()) && mArticle.isTabSD() || mArticle.isSmartSD()){
+				if(VODE.isTablet(getActivity()) ? mArticle.isTabSD() : mArticle.isSmartSD()){
 					mAvailableOnDevice = true;
 				}
 			}
