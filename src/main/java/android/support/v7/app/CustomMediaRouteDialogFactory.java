@@ -1,6 +1,7 @@
 package android.support.v7.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
@@ -34,6 +35,17 @@ public class CustomMediaRouteDialogFactory extends MediaRouteDialogFactory {
             super.onCreate(savedInstanceState);
             if (mCallback == null) {
                 dismissAllowingStateLoss();
+            }
+        }
+
+        /**
+         * This fragment takes the place of the dialog's own cancel listener, so it tells the callback.
+         */
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            super.onCancel(dialog);
+            if (mCallback != null) {
+                mCallback.onCancelled();
             }
         }
 

@@ -3,6 +3,7 @@ package com.orange.labs.fr.vode;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import com.orange.labs.fr.vode.vode.activity.EntryActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.FileOutputStream;
@@ -204,9 +206,14 @@ public final class AppHost {
         settle(300);
     }
 
-    /** Presses back on the activity on top. */
+    /** Presses back on the window on top: a dialog shown over the activity, else the activity. */
     public void back() {
-        top().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
         settle(500);
     }
 
