@@ -204,37 +204,24 @@ public class LaunchCommandsWrapper {
                     try {
 
                         final ApplicationDetails appDetails = new ApplicationDetails(xmlResponse);
-                        final ApplicationMetadata applicationMetadata = new ApplicationMetadata(appDetails.getName(),
-                                null, null, null, null);
+                        // With nothing running, the result has no application metadata.
+                        final ApplicationMetadata applicationMetadata = appDetails.isRunning()
+                                ? new ApplicationMetadata(appDetails.getName(), null, null, null, null) : null;
 
                         // "already" only reflects isRunning(). No app id is compared here.
                         OCastLog.d(TAG, "Application is " + (appDetails.isRunning() ? "already" : "not") + " running");
 
-                        if (appDetails.isRunning()) {
-                            callback.onResult(new Cast.ApplicationMetadataResult() {
-                                @Override
-                                public ApplicationMetadata getApplicationMetadata() {
-                                    return applicationMetadata;
-                                }
+                        callback.onResult(new Cast.ApplicationMetadataResult() {
+                            @Override
+                            public ApplicationMetadata getApplicationMetadata() {
+                                return applicationMetadata;
+                            }
 
-                                @Override
-                                public Status getStatus() {
-                                    return new Status(0);
-                                }
-                            });
-                        } else {
-                            callback.onResult(new Cast.ApplicationMetadataResult() {
-                                @Override
-                                public ApplicationMetadata getApplicationMetadata() {
-                                    return null;
-                                }
-
-                                @Override
-                                public Status getStatus() {
-                                    return new Status(0);
-                                }
-                            });
-                        }
+                            @Override
+                            public Status getStatus() {
+                                return new Status(0);
+                            }
+                        });
                     } catch (SAXException | ParserConfigurationException | IOException e) {
                         callback.onResult(new Cast.ApplicationMetadataResult() {
                             @Override
